@@ -1,0 +1,8 @@
+package com.solletor.newsmix.interfaces;
+
+/**
+ * Favorite click interface class.
+ */
+
+public interface IOnFavoriteClick {
+}

@@ -1,0 +1,7 @@
+package com.solletor.newsmix.utils;
+
+/**
+ * Declares no fields or methods; nothing can be called on it.
+ */
+public class FeedUIUtils {
+}
