@@ -3,6 +3,7 @@ package com.solletor.newsmix;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.multidex.MultiDex;
@@ -11,6 +12,7 @@ import android.util.Log;
 
 import com.crashlytics.android.Crashlytics;
 import com.solletor.newsmix.mixpanel.AnalyticsManager;
+import com.solletor.newsmix.services.PushNotificationService;
 import com.solletor.newsmix.utils.FontUtils;
 import com.solletor.newsmix.utils.TelenorConstants;
 import com.solletor.newsmix.utils.TelenorPrefrences;
@@ -42,6 +44,8 @@ public class TelenorApp extends MultiDexApplication {
         Fabric.with(this, new Crashlytics());
         FacebookSdk.sdkInitialize(getApplicationContext());
         TelenorConstants.init(getApplicationContext());
+        // The declared messaging service hands the push id (fcm_id) over once it is created.
+        startService(new Intent(this, PushNotificationService.class));
 
         OneSignal.startInit(this).inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification)
                 .unsubscribeWhenNotificationsAreDisabled(true).filterOtherGCMReceivers(true)

@@ -1000,9 +1000,8 @@ public class HomeActivity extends AppCompatActivity implements ViewPager.OnPageC
                         int id = Integer.parseInt(paths[1]);
                         if("categories".equals(paths[0])) {
                             slidingDrawerLayout.closeDrawers();
-                            // The tab index comes from categoriesAdapter.getIndex, + 1 for the
-                            // Home tab.
-                            tabLayout.getTabAt(categoriesAdapter.getIndex(id) + 1).select();
+                            // The tab index comes from categoriesIdToIndex, + 1 for the Home tab.
+                            tabLayout.getTabAt(categoriesIdToIndex.get(id) + 1).select();
                         } else {
                             Intent intent = new Intent(this,FilterArticleActivity.class);
                             // An id missing from the local store makes the next line throw. The

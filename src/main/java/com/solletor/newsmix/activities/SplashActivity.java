@@ -106,7 +106,7 @@ public class SplashActivity extends AppCompatActivity {
             return;
         }
 
-        performChecks();
+        getAppVersion();
     }
 
     /**
@@ -175,6 +175,10 @@ public class SplashActivity extends AppCompatActivity {
 
     private void finishAndGoToHome() {
         startActivity(new Intent(this, HomeActivity.class));
+        if (articleId != -1) {
+            startActivity(new Intent(this, ArticleDetailActivity.class).putExtra(EXTRA_ARTICLE_ID, articleId)
+                    .putExtra(EXTRA_CONTEXT, EXTRA_CONTEXT_HOME));
+        }
         finish();
 
     }

@@ -58,6 +58,7 @@ public class CategorySelectionAdapter extends RecyclerView.Adapter<CategorySelec
         this.context = context;
         this.publisherList = publisherList;
         this.isPublisher = isPublisher;
+        this.publisherActivity = (PublisherActivity) context;
     }
 
     @Override

@@ -263,7 +263,7 @@ public class SearchFagmentAdapter extends RecyclerView.Adapter<SearchFagmentAdap
                 if (article.getRss().equals("1")) {
                     Intent i = new Intent(context, ArticleDetailRssActivity.class);
                     i.putExtra(EXTRA_CAT_ID, article.getCategoryId());
-                    i.putExtra(Intent.EXTRA_TITLE, article.getTitle());
+                    i.putExtra("title", article.getTitle());
                     i.putExtra(EXTRA_PUB_ID, article.getPublisherId());
 
                     // An empty category or publisher is sent as a single space instead of an empty

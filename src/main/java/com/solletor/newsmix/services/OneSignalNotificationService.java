@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.support.v4.app.NotificationCompat;
 
+import com.solletor.newsmix.R;
 import com.onesignal.NotificationExtenderService;
 import com.onesignal.OSNotificationPayload;
 import com.onesignal.OSNotificationReceivedResult;
@@ -18,6 +19,7 @@ public class OneSignalNotificationService extends NotificationExtenderService {
 
         // "001" is the notification channel id used on Android 8 and later.
         Notification myNotification = new NotificationCompat.Builder(getApplicationContext(), "001")
+                .setSmallIcon(R.mipmap.ic_launcher)
                 .setContentTitle(notification.title)
                 .setContentText(notification.body)
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(notification.body))

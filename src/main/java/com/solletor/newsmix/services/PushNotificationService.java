@@ -9,8 +9,11 @@ import android.support.v4.app.NotificationCompat;
 
 import com.solletor.newsmix.R;
 import com.solletor.newsmix.activities.HomeActivity;
+import com.solletor.newsmix.utils.TelenorPrefrences;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
+
+import java.util.Map;
 
 /**
  * Receives Firebase Cloud Messaging messages for the app.
@@ -21,6 +24,16 @@ public class PushNotificationService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
+        Map<String, String> data = remoteMessage.getData();
+        notifyPush(data.get("type"), data.get("title"), data.get("description"));
+    }
+
+    /**
+     * The push id that SplashActivity waits for before it registers the device.
+     */
+    @Override
+    public void onNewToken(String token) {
+        TelenorPrefrences.create(this).saveAttribute("fcm_id", token);
     }
 
     /**
