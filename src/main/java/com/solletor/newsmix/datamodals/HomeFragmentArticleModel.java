@@ -4,6 +4,7 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
+import java.util.List;
 
 public class HomeFragmentArticleModel {
 
@@ -24,9 +25,9 @@ public class HomeFragmentArticleModel {
 
     public HomeFragmentArticleModel(){}
 
-    public HomeFragmentArticleModel(HomeFragmentArticleModel.UiType type, ArrayList<ArticleModal.Article> articles, boolean showMoreFromCat){
+    public HomeFragmentArticleModel(HomeFragmentArticleModel.UiType type, List<ArticleModal.Article> articles, boolean showMoreFromCat){
         this.uiType = type;
-        this.articles = articles;
+        this.articles = new ArrayList<>(articles);
         this.showMoreFromCat = showMoreFromCat;
     }
 

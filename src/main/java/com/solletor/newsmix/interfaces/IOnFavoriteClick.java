@@ -5,4 +5,5 @@ package com.solletor.newsmix.interfaces;
  */
 
 public interface IOnFavoriteClick {
+    default void onFavClick(boolean fav, int articleId) {}
 }
