@@ -40,8 +40,6 @@ import com.solletor.newsmix.utils.TelenorPrefrences;
 import com.solletor.newsmix.utils.Utils;
 
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
@@ -480,56 +478,6 @@ public class HomeFragment extends BaseFragment implements IOnFavoriteClick {
     }
     //endregion
 
-    private void addArticlesToRealm(ArrayList<ArticleModal.Article> articlesList) {
-
-        for (int i = 0; i < articlesList.size(); i++) {
-            Articles oldArticles = ArticleController.with(getActivity()).getArticlesByID(articlesList.get(i).getId());
-            Articles articles = new Articles();
-            articles.setId(articlesList.get(i).getId());
-            articles.setTitle(articlesList.get(i).getTitle());
-            articles.setCategoryId(articlesList.get(i).getCategoryId());
-            articles.setCategory(articlesList.get(i).getCategory());
-            articles.setImage(articlesList.get(i).getImage());
-            articles.setSmallImage(articlesList.get(i).getSmallImage());
-            articles.setPublisherId(articlesList.get(i).getPublisherId());
-            articles.setPublisher(articlesList.get(i).getPublisher());
-            articles.setPublisherLogo(articlesList.get(i).getPublisherLogo());
-            articles.setCategoryImage(articlesList.get(i).getCategoryImage());
-            articles.setPublishDate(articlesList.get(i).getPublishDate());
-            articles.setFavourite(articlesList.get(i).is_favourite());
-            articles.setBgColor(articlesList.get(i).getBgColor());
-            articles.setBgColor(articlesList.get(i).getBgColor());
-            articles.setRss(articlesList.get(i).getRss());
-            articles.setRssLink(articlesList.get(i).getRssLink());
-            articles.setShareLink(articlesList.get(i).getShareLink());
-            articles.setFromFavourite(false);
-
-            // Blank content from the server must not overwrite cached content; the stored copy is
-            // put back into both the stored record and the incoming article.
-            if ((articlesList.get(i).getContent() == null || articlesList.get(i).getContent().trim().isEmpty()) && oldArticles != null) {
-                articlesList.get(i).setContent(oldArticles.getContent());
-                articles.setContent(articlesList.get(i).getContent());
-            }
-
-            ArticleController.with(getActivity()).addOrUpdateArticle(articles);
-        }
-    }
-
-    /**
-     * deItems is a comma-separated list of ids; each entry must parse as an int, so "3,4" works
-     * but "3, 4" throws NumberFormatException.
-     */
-    private void deleteArticlesFromRealm(String deItems) {
-        if (deItems != null && deItems.trim().length() > 0) {
-            String[] articlesList = deItems.split(",");
-            if (articlesList != null && articlesList.length > 0) {
-                for (String article : articlesList) {
-                    ArticleController.with(getActivity()).removeArticleById(Integer.parseInt(article));
-                }
-            }
-        }
-    }
-
     /**
      * Does nothing when the article is not stored; otherwise every field is copied into a new
      * record and only the favourite flag changes.
@@ -563,20 +511,6 @@ public class HomeFragment extends BaseFragment implements IOnFavoriteClick {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventReceived(String name) {
-    }
-
-    private void sortDataByDateTime(ArrayList<ArticleModal.Article> articlesList) {
-        // Newest first by plain string comparison, which matches time order only for fixed-width
-        // dates sorted from largest unit down; a null date throws.
-        Collections.sort(articlesList, new Comparator<ArticleModal.Article>() {
-            public int compare(ArticleModal.Article o1, ArticleModal.Article o2) {
-
-                String x1 = o1.getPublishDate();
-                String x2 = o2.getPublishDate();
-                return x2.compareTo(x1);
-            }
-        });
-
     }
 
     private int returnPageIndex(int currentIndex) {
@@ -615,61 +549,6 @@ public class HomeFragment extends BaseFragment implements IOnFavoriteClick {
                 }
                 model.setArticles(tempList);
                 articleList.add(model);
-            }
-        }
-        return articleList;
-    }
-
-    /**
-     * Layout cycles every 9 articles: index 0 is a Card, 1 to 4 form two Grid rows of two, 5 to 8
-     * are single Rows.
-     */
-    private ArrayList<HomeFragmentArticleModel> generateArticleList2(ArrayList<HomeFragmentArticleModel> articleList, ArrayList<ArticleModal.Article> articlesList) {
-        if (articleList == null) {
-            articleList = new ArrayList<>();
-        }
-        if (articlesList != null && articlesList.size() > 0) {
-            HomeFragmentArticleModel.UiType uiType = HomeFragmentArticleModel.UiType.Card;
-
-            for (int i = 0; i < articlesList.size(); ) {
-                // i counts articles, not rows, so a Grid row consumes two indices and the pattern
-                // stays aligned to 9 articles.
-                switch (i % 9) {
-                    case 0:
-                        uiType = HomeFragmentArticleModel.UiType.Card;
-                        break;
-                    case 1:
-                    case 2:
-                    case 3:
-                    case 4:
-                        uiType = HomeFragmentArticleModel.UiType.Grid;
-                        break;
-                    case 5:
-                    case 6:
-                    case 7:
-                    case 8:
-                        uiType = HomeFragmentArticleModel.UiType.Row;
-                        break;
-
-                }
-
-                List<ArticleModal.Article> articles = new ArrayList<>();
-                articles.add(articlesList.get(i));
-
-                if(uiType == HomeFragmentArticleModel.UiType.Grid) {
-                    i++;
-                    // A Grid with no second article ends the loop, so that last article gets no
-                    // row; e.g. 2 articles give only the Card.
-                    if (i >= articlesList.size()) break;
-                    articles.add(articlesList.get(i));
-                }
-                HomeFragmentArticleModel model = new HomeFragmentArticleModel(
-                        uiType,
-                        articles,
-                        false
-                );
-                articleList.add(model);
-                i++;
             }
         }
         return articleList;
