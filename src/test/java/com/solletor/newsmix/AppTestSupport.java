@@ -1,0 +1,108 @@
+package com.solletor.newsmix;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+
+import com.solletor.newsmix.datamanagers.CategoryManager;
+import com.solletor.newsmix.datamanagers.InstanceFactory;
+import com.solletor.newsmix.mixpanel.AnalyticsManager;
+import com.solletor.newsmix.realmcontrollers.ArticleController;
+import com.solletor.newsmix.realmcontrollers.CategoryController;
+import com.solletor.newsmix.realmcontrollers.PublisherController;
+import com.solletor.newsmix.recievers.NetworkChangeReceiver;
+import com.solletor.newsmix.services.PushNotificationService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import newsserver.NewsServer;
+
+/**
+ * What the tests share: the replacement news server on this machine, a wait that lets the main
+ * looper and the network run, the Android host's part in starting services, and a fresh process
+ * state for each test (Robolectric makes a new Application per test, while the app's singletons
+ * would keep the previous test's).
+ */
+public final class AppTestSupport {
+
+    private static NewsServer server;
+
+    private AppTestSupport() {
+    }
+
+    /**
+     * Starts the server once, on a free port, and points the JVM's HTTP proxy at it, so the app's
+     * requests to BASEURL reach it with BASEURL unchanged.
+     */
+    public static NewsServer server() throws IOException {
+        if (server == null) {
+            server = NewsServer.start(0, "2.6");
+            System.setProperty("http.proxyHost", "127.0.0.1");
+            System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        }
+        return server;
+    }
+
+    /**
+     * Clears the app's singletons, gives the device an ANDROID_ID and starts the server.
+     */
+    public static void freshProcess() throws Exception {
+        for (Class<?> c : new Class<?>[]{InstanceFactory.class, CategoryManager.class, ArticleController.class,
+                CategoryController.class, PublisherController.class, AnalyticsManager.class}) {
+            clearStatic(c, "instance");
+        }
+        clearStatic(NetworkChangeReceiver.class, "networkChangeReceiver");
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "device-" + System.nanoTime());
+        server();
+    }
+
+    private static void clearStatic(Class<?> c, String name) throws Exception {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    /**
+     * Runs the main looper (advancing its clock) until the condition holds, while requests, the
+     * splash timer and other threads go on in real time.
+     */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met in time");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /**
+     * Does what Android does with the services the app started: creates each one and hands it its
+     * intent.
+     */
+    public static void runStartedServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            if (intent.getComponent() != null
+                    && PushNotificationService.class.getName().equals(intent.getComponent().getClassName())) {
+                Robolectric.buildService(PushNotificationService.class, intent).create().startCommand(0, 1);
+            }
+        }
+    }
+}
