@@ -3,6 +3,7 @@ package com.solletor.newsmix;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
@@ -14,7 +15,11 @@ import com.solletor.newsmix.realmcontrollers.ArticleController;
 import com.solletor.newsmix.realmcontrollers.CategoryController;
 import com.solletor.newsmix.realmcontrollers.PublisherController;
 import com.solletor.newsmix.recievers.NetworkChangeReceiver;
+import com.solletor.newsmix.retrofitrestclient.ApiClient;
+import com.solletor.newsmix.retrofitrestclient.ApiInterface;
 import com.solletor.newsmix.services.PushNotificationService;
+import com.solletor.newsmix.utils.TelenorPrefrences;
+import com.solletor.newsmix.utils.Utils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -64,6 +69,22 @@ public final class AppTestSupport {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "device-" + System.nanoTime());
         server();
+    }
+
+    /**
+     * The state a finished first launch leaves: consent given, the device registered with the
+     * server (user/subscribe, as SplashActivity posts it) and its user id stored.
+     */
+    public static String registeredUser() throws IOException {
+        Context context = RuntimeEnvironment.getApplication();
+        String userId = ApiClient.getClient().create(ApiInterface.class)
+                .postUserInfo(Utils.getDeviceUniqueID(context), "fcm-test", "na", "na").execute().body().getId();
+        TelenorPrefrences prefs = TelenorPrefrences.create(context);
+        prefs.saveAttribute("user_id", userId);
+        prefs.saveAttribute("isdatacollected", true);
+        prefs.saveAttribute("privacy_accepted", true);
+        prefs.saveAttribute("seen_splash", true);
+        return userId;
     }
 
     private static void clearStatic(Class<?> c, String name) throws Exception {
