@@ -395,10 +395,11 @@ public class ArticleDetailRssActivity extends BaseActivity {
     /**
      * This updates the icon and rewrites the stored article with the new favourite flag. The flag
      * is copied into a new Articles object along with its other fields. If the article is not in
-     * the local store, only the icon changes. The isFav parameter hides the field of the same
-     * name.
+     * the local store, only the icon changes. The field isFav takes the new state too, so a
+     * reverted tap leaves the next tap sending the action the icon offers.
      */
     private void setFavorite(boolean isFav) {
+        this.isFav = isFav;
         imgArticleDetailFav.setImageResource((isFav) ? R.drawable.ic_favourite_selected_red : R.drawable.ic_favourite_unselected);
 
         article = ArticleController.with(this).getArticlesByID(articleId);

@@ -263,7 +263,7 @@ public class FilterArticleActivity extends BaseActivity implements IOnCategoryOr
                                 img_noresultfound.setVisibility(View.GONE);
                                 if (index.equals("")) {
                                     articlesListOriginal = new ArrayList<>(response.body().getArticles());
-                                    articlesList = generateArticleList(articlesList, response.body().getArticles());
+                                    articlesList = generateArticleList(null, response.body().getArticles());
                                     // FilterArticleActivity.this.pubid names the int field,
                                     // because the String parameter pubid hides it here. The flag
                                     // is true for category feeds. The favourite callback does
@@ -533,6 +533,10 @@ public class FilterArticleActivity extends BaseActivity implements IOnCategoryOr
                         break;
                 }
 
+                // A Grid needs two articles, so a lone last article takes a Row.
+                if (type == HomeFragmentArticleModel.UiType.Grid && i + 1 == l.size()) {
+                    type = HomeFragmentArticleModel.UiType.Row;
+                }
                 List<ArticleModal.Article> list = new ArrayList<>();
                 list.add(l.get(i));
                 if (type == HomeFragmentArticleModel.UiType.Grid) {
