@@ -44,7 +44,6 @@ public class AnalyticsTest {
     @Before
     public void setUp() throws Exception {
         freshProcess();
-        SplashTest.forgetPrefs();
         // Mixpanel sends its store when the app goes to the background; offline, it keeps it.
         MPConfig.getInstance(RuntimeEnvironment.getApplication()).setOfflineMode(() -> true);
     }

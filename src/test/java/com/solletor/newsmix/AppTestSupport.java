@@ -30,6 +30,8 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import newsserver.NewsServer;
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 /**
  * What the tests share: the replacement news server on this machine, a wait that lets the main
@@ -58,9 +60,13 @@ public final class AppTestSupport {
     }
 
     /**
-     * Clears the app's singletons, gives the device an ANDROID_ID and starts the server.
+     * Lets the previous test's requests end, clears the app's singletons, gives the device an
+     * ANDROID_ID and starts the server.
      */
     public static void freshProcess() throws Exception {
+        Dispatcher calls = ((OkHttpClient) ApiClient.getClient().callFactory()).dispatcher();
+        waitFor(() -> calls.runningCallsCount() + calls.queuedCallsCount() == 0);
+        forgetPrefs();
         for (Class<?> c : new Class<?>[]{InstanceFactory.class, CategoryManager.class, ArticleController.class,
                 CategoryController.class, PublisherController.class, AnalyticsManager.class}) {
             clearStatic(c, "instance");
@@ -85,6 +91,14 @@ public final class AppTestSupport {
         prefs.saveAttribute("privacy_accepted", true);
         prefs.saveAttribute("seen_splash", true);
         return userId;
+    }
+
+    /**
+     * TelenorPrefrences keeps the first context it is given in a static; this gives it the
+     * current test's.
+     */
+    public static void forgetPrefs() throws Exception {
+        clearStatic(TelenorPrefrences.class, "prefs");
     }
 
     private static void clearStatic(Class<?> c, String name) throws Exception {

@@ -26,7 +26,7 @@ public class AppUpgradeTest {
         @Override
         public void onCreate() {
             try {
-                SplashTest.forgetPrefs();
+                AppTestSupport.forgetPrefs();
             } catch (Exception e) {
                 throw new AssertionError(e);
             }

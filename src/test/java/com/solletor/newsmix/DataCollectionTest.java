@@ -41,7 +41,6 @@ public class DataCollectionTest {
     @Before
     public void setUp() throws Exception {
         freshProcess();
-        SplashTest.forgetPrefs();
         runStartedServices();
         screen = Robolectric.buildActivity(DataCollectionActivity.class).setup().get();
     }

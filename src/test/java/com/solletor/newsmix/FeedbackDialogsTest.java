@@ -49,7 +49,6 @@ public class FeedbackDialogsTest {
     public void setUp() throws Exception {
         freshProcess();
         prefs = TelenorPrefrences.create(RuntimeEnvironment.getApplication());
-        prefs.clearAll();
     }
 
     @Test

@@ -40,7 +40,6 @@ public class FirstRunCategoryDialogTest {
     @Before
     public void setUp() throws Exception {
         freshProcess();
-        TelenorPrefrences.create(RuntimeEnvironment.getApplication()).clearAll();
         userId = registeredUser();
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         waitFor(() -> shownDialog() != null);

@@ -27,7 +27,6 @@ public class OnboardingTest {
     @Before
     public void setUp() throws Exception {
         freshProcess();
-        SplashTest.forgetPrefs();
     }
 
     @Test

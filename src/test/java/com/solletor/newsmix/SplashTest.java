@@ -36,7 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -54,7 +53,6 @@ public class SplashTest {
     @Before
     public void setUp() throws Exception {
         freshProcess();
-        forgetPrefs();
     }
 
     @After
@@ -146,13 +144,6 @@ public class SplashTest {
         assertEquals(HomeActivity.class.getName(),
                 shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertNull(shadowOf(splash).getNextStartedActivity());
-    }
-
-    /** TelenorPrefrences keeps the first test's context in a static; give it this test's. */
-    static void forgetPrefs() throws Exception {
-        Field prefs = TelenorPrefrences.class.getDeclaredField("prefs");
-        prefs.setAccessible(true);
-        prefs.set(null, null);
     }
 
     private static Intent launcher() {

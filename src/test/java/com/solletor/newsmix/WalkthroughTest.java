@@ -44,7 +44,6 @@ public class WalkthroughTest {
     @Before
     public void setUp() throws Exception {
         freshProcess();
-        SplashTest.forgetPrefs();
     }
 
     @Test

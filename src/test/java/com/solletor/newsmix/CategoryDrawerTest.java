@@ -1,0 +1,130 @@
+package com.solletor.newsmix;
+
+import static com.solletor.newsmix.AppTestSupport.freshProcess;
+import static com.solletor.newsmix.AppTestSupport.registeredUser;
+import static com.solletor.newsmix.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.ConnectivityManager;
+import android.support.design.widget.TabLayout;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
+import android.view.View;
+
+import com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils;
+import com.solletor.newsmix.activities.HomeActivity;
+import com.solletor.newsmix.customadapters.CategoriesAdapter;
+import com.solletor.newsmix.datamodals.CategoryModal;
+import com.solletor.newsmix.retrofitrestclient.ApiClient;
+import com.solletor.newsmix.retrofitrestclient.ApiInterface;
+import com.solletor.newsmix.utils.TelenorPrefrences;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
+
+/**
+ * The category drawer: selection switch, bell, reorder and a row's jump to its tab, as the server
+ * keeps them (GET user/categories) and the tabs show them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CategoryDrawerTest {
+
+    private String user;
+    private HomeActivity home;
+    private TabLayout tabs;
+    private RecyclerView drawerList;
+
+    @Before
+    public void setUp() throws Exception {
+        freshProcess();
+        user = registeredUser();
+        TelenorPrefrences.create(RuntimeEnvironment.getApplication()).saveAttribute("cat_selected", true);
+        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        tabs = home.findViewById(R.id.home_tablayout);
+        drawerList = home.findViewById(R.id.categories_recyclerview);
+        waitFor(() -> tabs.getTabCount() == 12);
+        DrawerLayout drawer = home.findViewById(R.id.drawer_layout_home);
+        home.findViewById(R.id.burger).performClick();
+        waitFor(() -> {
+            drawer.computeScroll(); // Robolectric draws nothing; this steps the drawer's slide
+            return drawer.isDrawerOpen(Gravity.LEFT);
+        });
+    }
+
+    @Test
+    public void switchSavesTheSelectionAndARowJumpsToItsTab() {
+        // The drawer is in sort order: Technology, Cricket, Business, Pakistan, ...
+        row(1).findViewById(R.id.cat_selected).performClick();
+        waitFor(() -> "Cricket".equals(tabs.getTabAt(1).getText().toString()));
+        assertEquals(Arrays.asList(19, 21, 44), serverCategories(c -> c.isSelected()));
+
+        row(2).findViewById(R.id.root).performClick();
+        // Home, Cricket, Pakistan, Urdu, Technology, Business, ...
+        assertEquals(5, tabs.getSelectedTabPosition());
+        assertEquals("Business", tabs.getTabAt(5).getText().toString());
+    }
+
+    @Test
+    public void bellAndReorderAreSaved() {
+        row(0).findViewById(R.id.notif).performClick();
+        waitFor(() -> serverCategories(c -> c.isNotif()).equals(Arrays.asList(18)));
+
+        // What the drag manager calls when Technology is dropped below Business.
+        WrapperAdapterUtils.findWrappedAdapter(drawerList.getAdapter(), CategoriesAdapter.class).onMoveItem(0, 2);
+        waitFor(() -> serverCategories(c -> true).subList(0, 3).equals(Arrays.asList(19, 20, 18)));
+        assertEquals("Cricket", tabs.getTabAt(3).getText().toString());
+        assertEquals("Business", tabs.getTabAt(4).getText().toString());
+        assertEquals("Technology", tabs.getTabAt(5).getText().toString());
+    }
+
+    @Test
+    public void theLastSelectedStaysAndAnOfflineSwitchIsNotSent() {
+        row(3).findViewById(R.id.cat_selected).performClick(); // Pakistan off, Urdu is the last one
+        waitFor(() -> serverCategories(c -> c.isSelected()).equals(Arrays.asList(44)));
+        View urduBlock = row(7).findViewById(R.id.cat_sel_block);
+        assertEquals(View.VISIBLE, urduBlock.getVisibility());
+        urduBlock.performClick();
+        assertEquals("Please select atleast 1 category", ShadowToast.getTextOfLatestToast());
+
+        Dispatcher calls = ((OkHttpClient) ApiClient.getClient().callFactory()).dispatcher();
+        waitFor(() -> calls.runningCallsCount() == 0);
+        View technology = row(0).findViewById(R.id.cat_selected);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        technology.performClick();
+        assertEquals(home.getString(R.string.no_internet_connection), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, calls.runningCallsCount()); // nothing is on its way, and nothing arrived:
+        assertEquals(Arrays.asList(44), serverCategories(c -> c.isSelected()));
+    }
+
+    private View row(int position) {
+        drawerList.scrollToPosition(position);
+        waitFor(() -> drawerList.findViewHolderForAdapterPosition(position) != null);
+        return drawerList.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Ids of the user's categories on the server, in its sort order, that pass the filter. */
+    private List<Integer> serverCategories(java.util.function.Predicate<CategoryModal.Categories> which) {
+        try {
+            return ApiClient.getClient().create(ApiInterface.class).getCategories(user).execute().body().getCategories()
+                    .stream().filter(which).map(CategoryModal.Categories::getCatId).collect(Collectors.toList());
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+}

@@ -1,0 +1,82 @@
+package com.solletor.newsmix;
+
+import static com.solletor.newsmix.AppTestSupport.freshProcess;
+import static com.solletor.newsmix.AppTestSupport.registeredUser;
+import static com.solletor.newsmix.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.design.widget.TabLayout;
+
+import com.solletor.newsmix.activities.HomeActivity;
+import com.solletor.newsmix.utils.TelenorPrefrences;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Home hears connectivity broadcasts (NetworkChangeReceiver) and loads again on each.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NetworkChangeTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        freshProcess();
+        registeredUser();
+        TelenorPrefrences.create(app).saveAttribute("cat_selected", true);
+    }
+
+    @Test
+    public void comingOnlineLoadsTheTabsAnOfflineStartLacked() {
+        network(false);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        TabLayout tabs = home.findViewById(R.id.home_tablayout);
+        assertTrue(ShadowToast.showedToast(app.getString(R.string.no_internet_connection)));
+        assertEquals(0, tabs.getTabCount());
+
+        network(true);
+        waitFor(() -> tabs.getTabCount() == 12);
+    }
+
+    @Test
+    public void goingOfflineSaysSoAndKeepsTheTabs() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        TabLayout tabs = home.findViewById(R.id.home_tablayout);
+        waitFor(() -> tabs.getTabCount() == 12);
+
+        network(false);
+        waitFor(() -> app.getString(R.string.time_out).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(ShadowToast.showedToast(app.getString(R.string.no_internet_connection)));
+        assertEquals(12, tabs.getTabCount());
+    }
+
+    /**
+     * The phone's mobile network connects or drops, and Android says so. Wi-Fi has no network;
+     * Android reports it as available, but disconnected.
+     */
+    private void network(boolean connected) {
+        NetworkInfo mobile = ShadowNetworkInfo.newInstance(
+                connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, connected);
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        shadowOf(cm).setActiveNetworkInfo(connected ? mobile : null);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, false));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+}
