@@ -9,11 +9,15 @@ import android.os.Looper;
 import android.provider.Settings;
 
 import com.solletor.newsmix.datamanagers.CategoryManager;
+import com.solletor.newsmix.datamodals.CategoryModal;
+import com.solletor.newsmix.datamodals.PublisherModal;
 import com.solletor.newsmix.datamanagers.InstanceFactory;
 import com.solletor.newsmix.mixpanel.AnalyticsManager;
 import com.solletor.newsmix.realmcontrollers.ArticleController;
 import com.solletor.newsmix.realmcontrollers.CategoryController;
 import com.solletor.newsmix.realmcontrollers.PublisherController;
+import com.solletor.newsmix.realmentitymodals.Category;
+import com.solletor.newsmix.realmentitymodals.Publisher;
 import com.solletor.newsmix.recievers.NetworkChangeReceiver;
 import com.solletor.newsmix.retrofitrestclient.ApiClient;
 import com.solletor.newsmix.retrofitrestclient.ApiInterface;
@@ -91,6 +95,21 @@ public final class AppTestSupport {
         prefs.saveAttribute("privacy_accepted", true);
         prefs.saveAttribute("seen_splash", true);
         return userId;
+    }
+
+    /** What Home stores when it loads its tabs and publisher drawer, which the favourite analytics read. */
+    public static void storeCategoriesAndPublishers(String userId) throws IOException {
+        ApiInterface api = ApiClient.getClient().create(ApiInterface.class);
+        Application app = RuntimeEnvironment.getApplication();
+        for (CategoryModal.Categories c : api.getCategories(userId).execute().body().getCategories()) {
+            Category category = new Category();
+            category.setCatId(c.getCatId());
+            category.setTitle(c.getTitle());
+            CategoryController.with(app).addOrUpdateCategory(category);
+        }
+        for (PublisherModal.Publisher p : api.getPublishers(userId).execute().body().getPublishers()) {
+            PublisherController.with(app).addOrUpdatePublisher(new Publisher(p));
+        }
     }
 
     /**

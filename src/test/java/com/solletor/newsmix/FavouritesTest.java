@@ -1,12 +1,12 @@
 package com.solletor.newsmix;
 
 import static com.solletor.newsmix.AppTestSupport.freshProcess;
+import static com.solletor.newsmix.AppTestSupport.storeCategoriesAndPublishers;
 import static com.solletor.newsmix.AppTestSupport.registeredUser;
 import static com.solletor.newsmix.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -18,12 +18,6 @@ import android.widget.TextView;
 
 import com.solletor.newsmix.activities.FavoritesActivity;
 import com.solletor.newsmix.datamodals.ArticleModal;
-import com.solletor.newsmix.datamodals.CategoryModal;
-import com.solletor.newsmix.datamodals.PublisherModal;
-import com.solletor.newsmix.realmcontrollers.CategoryController;
-import com.solletor.newsmix.realmcontrollers.PublisherController;
-import com.solletor.newsmix.realmentitymodals.Category;
-import com.solletor.newsmix.realmentitymodals.Publisher;
 import com.solletor.newsmix.retrofitrestclient.ApiClient;
 import com.solletor.newsmix.retrofitrestclient.ApiInterface;
 import com.solletor.newsmix.utils.TelenorPrefrences;
@@ -59,7 +53,7 @@ public class FavouritesTest {
 
     @Test
     public void listsTheServersFavouritesAndUnfavouritesRevertingARefusal() throws IOException {
-        storeCategoriesAndPublishers();
+        storeCategoriesAndPublishers(userId);
         api.setFavorites(userId, "101", "set").execute();
         api.setFavorites(userId, "102", "set").execute();
         FavoritesActivity a = open();
@@ -127,17 +121,4 @@ public class FavouritesTest {
         }
     }
 
-    /** What Home stores when it loads its tabs and publisher drawer, which the favourite analytics read. */
-    private void storeCategoriesAndPublishers() throws IOException {
-        Application app = RuntimeEnvironment.getApplication();
-        for (CategoryModal.Categories c : api.getCategories(userId).execute().body().getCategories()) {
-            Category category = new Category();
-            category.setCatId(c.getCatId());
-            category.setTitle(c.getTitle());
-            CategoryController.with(app).addOrUpdateCategory(category);
-        }
-        for (PublisherModal.Publisher p : api.getPublishers(userId).execute().body().getPublishers()) {
-            PublisherController.with(app).addOrUpdatePublisher(new Publisher(p));
-        }
-    }
 }

@@ -1,13 +1,13 @@
 package com.solletor.newsmix;
 
 import static com.solletor.newsmix.AppTestSupport.freshProcess;
+import static com.solletor.newsmix.AppTestSupport.storeCategoriesAndPublishers;
 import static com.solletor.newsmix.AppTestSupport.registeredUser;
 import static com.solletor.newsmix.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -18,12 +18,6 @@ import android.widget.TextView;
 
 import com.solletor.newsmix.activities.FilterArticleActivity;
 import com.solletor.newsmix.datamodals.ArticleModal;
-import com.solletor.newsmix.datamodals.CategoryModal;
-import com.solletor.newsmix.datamodals.PublisherModal;
-import com.solletor.newsmix.realmcontrollers.CategoryController;
-import com.solletor.newsmix.realmcontrollers.PublisherController;
-import com.solletor.newsmix.realmentitymodals.Category;
-import com.solletor.newsmix.realmentitymodals.Publisher;
 import com.solletor.newsmix.retrofitrestclient.ApiClient;
 import com.solletor.newsmix.retrofitrestclient.ApiInterface;
 import com.solletor.newsmix.utils.TelenorPrefrences;
@@ -89,7 +83,7 @@ public class FilterArticleTest {
 
     @Test
     public void aFavouriteReachesTheServerAndOneTheServerRefusesIsReverted() throws IOException {
-        storeCategoriesAndPublishers();
+        storeCategoriesAndPublishers(userId);
         FilterArticleActivity f = open("Pakistan", 21, 0);
         RecyclerView list = f.findViewById(R.id.recyclerview_filteractivity);
         waitFor(() -> heart(list) != null);
@@ -144,18 +138,4 @@ public class FilterArticleTest {
         }
     }
 
-    /** What Home stores when it loads its tabs and publisher drawer, which the favourite analytics read. */
-    private void storeCategoriesAndPublishers() throws IOException {
-        ApiInterface api = ApiClient.getClient().create(ApiInterface.class);
-        Application app = RuntimeEnvironment.getApplication();
-        for (CategoryModal.Categories c : api.getCategories(userId).execute().body().getCategories()) {
-            Category category = new Category();
-            category.setCatId(c.getCatId());
-            category.setTitle(c.getTitle());
-            CategoryController.with(app).addOrUpdateCategory(category);
-        }
-        for (PublisherModal.Publisher p : api.getPublishers(userId).execute().body().getPublishers()) {
-            PublisherController.with(app).addOrUpdatePublisher(new Publisher(p));
-        }
-    }
 }

@@ -15,8 +15,6 @@ import android.view.ViewGroup;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.solletor.newsmix.R;
-import com.solletor.newsmix.activities.ArticleDetailActivity;
-import com.solletor.newsmix.activities.ArticleDetailRssActivity;
 import com.solletor.newsmix.activities.FilterArticleActivity;
 import com.solletor.newsmix.datamodals.ArticleModal;
 import com.solletor.newsmix.datamodals.HomeFragmentArticleModel;
@@ -41,13 +39,6 @@ public class HomeFragementAdapter extends RecyclerView.Adapter<HomeFragementAdap
      * By UiType ordinal. No row is ever an Ad, so there is no layout for it.
      */
     private static final int[] LAYOUTS = {R.layout.adapter_home_card, R.layout.adapter_home_grid, R.layout.adapter_home_row};
-    private static final String EXTRA_CAT_ID = "catId";
-    private static final String EXTRA_TITLE = "title";
-    private static final String EXTRA_ARTICLE_ID = "article_id";
-    private static final String EXTRA_PUB_ID = "pubId";
-    private static final String EXTRA_ARTICLE_LINK = "article_link";
-    private static final String EXTRA_ARTICLE_SHARE_LINK = "share_link";
-    private static final String EXTRA_ARTICLE_IS_FAV = "is_fav";
 
     private Context context;
     private IOnFavoriteClick favoriteClick;
@@ -145,7 +136,7 @@ public class HomeFragementAdapter extends RecyclerView.Adapter<HomeFragementAdap
         });
 
         views.root.setOnClickListener(v -> {
-            Intent intent = articleIntent(article);
+            Intent intent = SearchFagmentAdapter.articleIntent(context, article);
             if (articleCallback != null) {
                 articleCallback.call(false, intent);
             } else {
@@ -154,29 +145,6 @@ public class HomeFragementAdapter extends RecyclerView.Adapter<HomeFragementAdap
         });
     }
 
-    /**
-     * Only an rss value of "1" opens the RSS screen with the article's details; every other value
-     * opens the plain detail screen with just the id.
-     */
-    private Intent articleIntent(ArticleModal.Article article) {
-        if (article.getRss().equals("1")) {
-            Intent i = new Intent(context, ArticleDetailRssActivity.class);
-            i.putExtra(EXTRA_CAT_ID, article.getCategoryId());
-            i.putExtra(EXTRA_TITLE, article.getTitle());
-            i.putExtra(EXTRA_PUB_ID, article.getPublisherId());
-            // An empty category or publisher is sent as a single space instead of an empty string.
-            i.putExtra("cat_title", article.getCategory().isEmpty() ? " " : article.getCategory());
-            i.putExtra("pub_title", article.getPublisher().isEmpty() ? " " : article.getPublisher());
-            i.putExtra(EXTRA_ARTICLE_ID, article.getId());
-            i.putExtra(EXTRA_ARTICLE_LINK, article.getRssLink());
-            i.putExtra(EXTRA_ARTICLE_SHARE_LINK, article.getShareLink());
-            i.putExtra(EXTRA_ARTICLE_IS_FAV, article.is_favourite());
-            return i;
-        }
-        Intent detailActivityIntent = new Intent(context, ArticleDetailActivity.class);
-        detailActivityIntent.putExtra(EXTRA_ARTICLE_ID, article.getId());
-        return detailActivityIntent;
-    }
 
     @Override
     public int getItemCount() {

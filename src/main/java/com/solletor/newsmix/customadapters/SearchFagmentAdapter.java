@@ -255,44 +255,48 @@ public class SearchFagmentAdapter extends RecyclerView.Adapter<SearchFagmentAdap
         holder.cardViewsearch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-
-                final ArticleModal.Article article = articleArrayList.get(position);
-
-                // Only an rss value of "1" opens the RSS screen with full details. Every other
-                // value opens the plain detail screen with just the id.
-                if (article.getRss().equals("1")) {
-                    Intent i = new Intent(context, ArticleDetailRssActivity.class);
-                    i.putExtra(EXTRA_CAT_ID, article.getCategoryId());
-                    i.putExtra("title", article.getTitle());
-                    i.putExtra(EXTRA_PUB_ID, article.getPublisherId());
-
-                    // An empty category or publisher is sent as a single space instead of an empty
-                    // string.
-                    if (article.getCategory().isEmpty()) {
-                        i.putExtra("cat_title", " ");
-                    } else
-                        i.putExtra("cat_title", article.getCategory());
-
-                    if (article.getPublisher().isEmpty()) {
-                        i.putExtra("pub_title", " ");
-                    } else
-                        i.putExtra("pub_title", article.getPublisher());
-
-                    i.putExtra(EXTRA_ARTICLE_ID, article.getId());
-                    i.putExtra(EXTRA_ARTICLE_LINK, article.getRssLink());
-                    i.putExtra(EXTRA_ARTICLE_SHARE_LINK, article.getShareLink());
-                    i.putExtra(EXTRA_ARTICLE_IS_FAV, article.is_favourite());
-
-                    context.startActivity(i);
-                } else {
-
-                    Intent detailActivityIntent = new Intent(context, ArticleDetailActivity.class);
-                    detailActivityIntent.putExtra(EXTRA_ARTICLE_ID, article.getId());
-
-                    context.startActivity(detailActivityIntent);
-                }
+                context.startActivity(articleIntent(context, articleArrayList.get(position)));
             }
         });
+    }
+
+    /**
+     * The Intent that opens an article, also used by the feed's HomeFragementAdapter.
+     */
+    public static Intent articleIntent(Context context, ArticleModal.Article article) {
+        // Only an rss value of "1" opens the RSS screen with full details. Every other
+        // value opens the plain detail screen with just the id.
+        if (article.getRss().equals("1")) {
+            Intent i = new Intent(context, ArticleDetailRssActivity.class);
+            i.putExtra(EXTRA_CAT_ID, article.getCategoryId());
+            i.putExtra("title", article.getTitle());
+            i.putExtra(EXTRA_PUB_ID, article.getPublisherId());
+
+            // An empty category or publisher is sent as a single space instead of an empty
+            // string.
+            if (article.getCategory().isEmpty()) {
+                i.putExtra("cat_title", " ");
+            } else
+                i.putExtra("cat_title", article.getCategory());
+
+            if (article.getPublisher().isEmpty()) {
+                i.putExtra("pub_title", " ");
+            } else
+                i.putExtra("pub_title", article.getPublisher());
+
+            i.putExtra(EXTRA_ARTICLE_ID, article.getId());
+            i.putExtra(EXTRA_ARTICLE_LINK, article.getRssLink());
+            i.putExtra(EXTRA_ARTICLE_SHARE_LINK, article.getShareLink());
+            i.putExtra(EXTRA_ARTICLE_IS_FAV, article.is_favourite());
+
+            return i;
+        } else {
+
+            Intent detailActivityIntent = new Intent(context, ArticleDetailActivity.class);
+            detailActivityIntent.putExtra(EXTRA_ARTICLE_ID, article.getId());
+
+            return detailActivityIntent;
+        }
     }
 
     /**
