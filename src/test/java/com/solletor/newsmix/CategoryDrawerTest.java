@@ -4,14 +4,21 @@ import static com.solletor.newsmix.AppTestSupport.freshProcess;
 import static com.solletor.newsmix.AppTestSupport.registeredUser;
 import static com.solletor.newsmix.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Rect;
 import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Switch;
 
 import com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils;
 import com.solletor.newsmix.activities.HomeActivity;
@@ -70,7 +77,7 @@ public class CategoryDrawerTest {
     @Test
     public void switchSavesTheSelectionAndARowJumpsToItsTab() {
         // The drawer is in sort order: Technology, Cricket, Business, Pakistan, ...
-        row(1).findViewById(R.id.cat_selected).performClick();
+        tap(row(1), R.id.cat_selected);
         waitFor(() -> "Cricket".equals(tabs.getTabAt(1).getText().toString()));
         assertEquals(Arrays.asList(19, 21, 44), serverCategories(c -> c.isSelected()));
 
@@ -95,12 +102,13 @@ public class CategoryDrawerTest {
 
     @Test
     public void theLastSelectedStaysAndAnOfflineSwitchIsNotSent() {
-        row(3).findViewById(R.id.cat_selected).performClick(); // Pakistan off, Urdu is the last one
+        tap(row(3), R.id.cat_selected); // Pakistan off, Urdu is the last one
         waitFor(() -> serverCategories(c -> c.isSelected()).equals(Arrays.asList(44)));
-        View urduBlock = row(7).findViewById(R.id.cat_sel_block);
-        assertEquals(View.VISIBLE, urduBlock.getVisibility());
-        urduBlock.performClick();
+        View urdu = row(7);
+        tap(urdu, R.id.cat_selected);
         assertEquals("Please select atleast 1 category", ShadowToast.getTextOfLatestToast());
+        assertTrue(((Switch) urdu.findViewById(R.id.cat_selected)).isChecked());
+        assertTrue(urdu.findViewById(R.id.cat_title).getWidth() > 0);
 
         Dispatcher calls = ((OkHttpClient) ApiClient.getClient().callFactory()).dispatcher();
         waitFor(() -> calls.runningCallsCount() == 0);
@@ -110,6 +118,18 @@ public class CategoryDrawerTest {
         assertEquals(home.getString(R.string.no_internet_connection), ShadowToast.getTextOfLatestToast());
         assertEquals(0, calls.runningCallsCount()); // nothing is on its way, and nothing arrived:
         assertEquals(Arrays.asList(44), serverCategories(c -> c.isSelected()));
+    }
+
+    /** A finger down and up at the middle of one of the row's views, handed to the row as a touch is. */
+    private void tap(View row, int id) {
+        View target = row.findViewById(id);
+        Rect bounds = new Rect(0, 0, target.getWidth(), target.getHeight());
+        ((ViewGroup) row).offsetDescendantRectToMyCoords(target, bounds);
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            row.dispatchTouchEvent(MotionEvent.obtain(now, now, action, bounds.exactCenterX(), bounds.exactCenterY(), 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private View row(int position) {
