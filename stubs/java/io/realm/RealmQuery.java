@@ -6,7 +6,6 @@ import io.realm.internal.Row;
 import io.realm.internal.Table;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 public class RealmQuery<E extends RealmObject> {
@@ -27,21 +26,13 @@ public class RealmQuery<E extends RealmObject> {
 
     public RealmQuery<E> equalTo(String fieldName, int value) {
         long columnIndex = table.getColumnIndex(fieldName);
-        for (Iterator<Row> it = rows.iterator(); it.hasNext(); ) {
-            if (it.next().getLong(columnIndex) != value) {
-                it.remove();
-            }
-        }
+        rows.removeIf(row -> row.getLong(columnIndex) != value);
         return this;
     }
 
     public RealmQuery<E> equalTo(String fieldName, boolean value) {
         long columnIndex = table.getColumnIndex(fieldName);
-        for (Iterator<Row> it = rows.iterator(); it.hasNext(); ) {
-            if (it.next().getBoolean(columnIndex) != value) {
-                it.remove();
-            }
-        }
+        rows.removeIf(row -> row.getBoolean(columnIndex) != value);
         return this;
     }
 

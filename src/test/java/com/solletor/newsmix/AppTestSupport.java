@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.v4.widget.DrawerLayout;
 
 import com.solletor.newsmix.datamanagers.CategoryManager;
 import com.solletor.newsmix.datamodals.CategoryModal;
@@ -143,6 +144,16 @@ public final class AppTestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * Robolectric draws nothing, so the drawer's slide is stepped here as drawing would step it.
+     */
+    public static void settle(DrawerLayout drawer, int gravity, boolean open) {
+        waitFor(() -> {
+            drawer.computeScroll();
+            return drawer.isDrawerOpen(gravity) == open;
+        });
     }
 
     /**

@@ -2,6 +2,7 @@ package com.solletor.newsmix;
 
 import static com.solletor.newsmix.AppTestSupport.freshProcess;
 import static com.solletor.newsmix.AppTestSupport.registeredUser;
+import static com.solletor.newsmix.AppTestSupport.settle;
 import static com.solletor.newsmix.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -68,10 +69,7 @@ public class CategoryDrawerTest {
         waitFor(() -> tabs.getTabCount() == 12);
         DrawerLayout drawer = home.findViewById(R.id.drawer_layout_home);
         home.findViewById(R.id.burger).performClick();
-        waitFor(() -> {
-            drawer.computeScroll(); // Robolectric draws nothing; this steps the drawer's slide
-            return drawer.isDrawerOpen(Gravity.LEFT);
-        });
+        settle(drawer, Gravity.LEFT, true);
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.solletor.newsmix;
 
 import static com.solletor.newsmix.AppTestSupport.freshProcess;
 import static com.solletor.newsmix.AppTestSupport.registeredUser;
+import static com.solletor.newsmix.AppTestSupport.settle;
 import static com.solletor.newsmix.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -91,15 +92,5 @@ public class HomeTabsTest {
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertEquals("feedback@portal.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         assertEquals("Feedback", mail.getStringExtra(Intent.EXTRA_SUBJECT));
-    }
-
-    /**
-     * Robolectric draws nothing, so the drawer's slide is stepped here as drawing would step it.
-     */
-    private static void settle(DrawerLayout drawer, int gravity, boolean open) {
-        waitFor(() -> {
-            drawer.computeScroll();
-            return drawer.isDrawerOpen(gravity) == open;
-        });
     }
 }

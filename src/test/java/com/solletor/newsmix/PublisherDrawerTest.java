@@ -2,6 +2,7 @@ package com.solletor.newsmix;
 
 import static com.solletor.newsmix.AppTestSupport.freshProcess;
 import static com.solletor.newsmix.AppTestSupport.registeredUser;
+import static com.solletor.newsmix.AppTestSupport.settle;
 import static com.solletor.newsmix.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,10 +52,8 @@ public class PublisherDrawerTest {
         drawerList = home.findViewById(R.id.publishers_recyclerview);
         DrawerLayout drawer = home.findViewById(R.id.drawer_layout_home);
         home.findViewById(R.id.imgbtn_publisher).performClick();
-        waitFor(() -> {
-            drawer.computeScroll(); // Robolectric draws nothing; this steps the drawer's slide
-            return drawer.isDrawerOpen(Gravity.RIGHT) && drawerList.findViewHolderForAdapterPosition(2) != null;
-        });
+        settle(drawer, Gravity.RIGHT, true);
+        waitFor(() -> drawerList.findViewHolderForAdapterPosition(2) != null);
     }
 
     @Test

@@ -127,17 +127,16 @@ public class FeedManager {
                         sortDataByDateTime(articles);
                         addArticlesToRealm(articles);
                     }
-                    int start = rows.size();
-                    generateArticleList2(rows, articles);
-                    if (cat == null && rows.size() > start) {
+                    ArrayList<HomeFragmentArticleModel> groupRows = generateArticleList2(null, articles);
+                    rows.addAll(groupRows);
+                    if (cat == null && !groupRows.isEmpty()) {
                         // On Home each category's block ends with a link to its tab.
                         HomeFragmentArticleModel last = rows.get(rows.size() - 1);
                         rows.set(rows.size() - 1, new HomeFragmentArticleModel(last.getUiType(), last.getArticles(), true));
                     }
                     if (cat == null && refresh) {
-                        ArrayList<HomeFragmentArticleModel> catRows = generateArticleList2(null, articles);
-                        feeds.put(catIds.get(i), catRows);
-                        loaded(true, catIds.get(i), catRows, purgeCache);
+                        feeds.put(catIds.get(i), groupRows);
+                        loaded(true, catIds.get(i), groupRows, purgeCache);
                     }
                 }
                 if (refresh) {
