@@ -23,6 +23,7 @@ public class Realm {
     private static RealmConfiguration defaultConfiguration;
 
     private final ImplicitTransaction transaction;
+    private boolean inTransaction;
 
     private Realm(ImplicitTransaction transaction) {
         this.transaction = transaction;
@@ -63,13 +64,21 @@ public class Realm {
 
     /**
      * Writes land in the shared store at once and are never rolled back, so a transaction only
-     * brackets them: beginning and committing do nothing, and committing with no transaction open
-     * (as PublisherController.addOrUpdatePublisher does in its finally) is harmless.
+     * brackets them; as with Realm, committing or cancelling with no transaction open throws.
      */
     public void beginTransaction() {
+        inTransaction = true;
     }
 
     public void commitTransaction() {
+        cancelTransaction();
+    }
+
+    public void cancelTransaction() {
+        if (!inTransaction) {
+            throw new IllegalStateException("Not inside a transaction.");
+        }
+        inTransaction = false;
     }
 
     public void executeTransaction(Transaction transaction) {

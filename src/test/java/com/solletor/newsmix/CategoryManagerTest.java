@@ -76,6 +76,18 @@ public class CategoryManagerTest {
         assertEquals(11, first.size());
     }
 
+    /** The selection screen's save, with the server gone, reports an error (its spinner waits for one). */
+    @Test
+    public void failedSaveReportsAnError() throws Exception {
+        String port = serverGone();
+        try {
+            manager.updateFirstSelectedCats(new ArrayList<>());
+            waitFor(() -> heard.contains("error"));
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+    }
+
     @Test
     public void toggleAndMoveRenumberAndSendTheWholeList() throws Exception {
         manager.getCategories();

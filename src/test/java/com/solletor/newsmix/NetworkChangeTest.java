@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 
 import com.solletor.newsmix.activities.HomeActivity;
@@ -61,6 +62,23 @@ public class NetworkChangeTest {
         network(false);
         waitFor(() -> app.getString(R.string.time_out).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(ShadowToast.showedToast(app.getString(R.string.no_internet_connection)));
+        assertEquals(12, tabs.getTabCount());
+    }
+
+    /** A Wi-Fi-only tablet has no mobile network; turning its Wi-Fi off keeps Home as it was. */
+    @Test
+    public void wifiOnlyDeviceGoingOfflineKeepsTheTabs() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        TabLayout tabs = home.findViewById(R.id.home_tablayout);
+        waitFor(() -> tabs.getTabCount() == 12);
+
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, false, false));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(12, tabs.getTabCount());
     }
 

@@ -16,6 +16,7 @@ import android.view.View;
 import com.solletor.newsmix.activities.HomeActivity;
 import com.solletor.newsmix.activities.PublisherActivity;
 import com.solletor.newsmix.datamodals.PublisherModal;
+import com.solletor.newsmix.realmcontrollers.PublisherController;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -66,6 +67,12 @@ public class PublisherSelectionTest {
             }
         }
         assertEquals(Set.of(1, 3, 4, 5, 6, 7), selected);
+    }
+
+    /** Each publisher the screen loads is stored on the device. */
+    @Test
+    public void theLoadedPublishersAreStored() {
+        assertEquals(ALL.length, PublisherController.getInstance().getAllPublishers().size());
     }
 
     @Test

@@ -180,7 +180,7 @@ public class CategoryManager {
 
     /**
      * The list is sent as one JSON string parameter. With doCall set, listeners are told after any
-     * HTTP response, including error codes; a network failure tells no one.
+     * HTTP response, including error codes, and hear error() on a network failure.
      */
     private void updateCategory(List<CategoryRequest> list, final boolean apply, final Object caller, final boolean doCall) {
         Gson gson = new Gson();
@@ -199,6 +199,11 @@ public class CategoryManager {
 
             @Override
             public void onFailure(Call<GeneralResponseModal> call, Throwable t) {
+                if (doCall) {
+                    for (CategoriesListener listener : listeners) {
+                        listener.error();
+                    }
+                }
             }
         });
     }

@@ -93,8 +93,8 @@ public class PublisherController {
     }
 
     /**
-     * Exceptions from the write are logged under the tag "Realm Error" rather than passed to the
-     * caller.
+     * Exceptions from the write cancel it and are logged under the tag "Realm Error" rather than
+     * passed to the caller.
      */
     public void addOrUpdatePublisher(Publisher publisher) {
 
@@ -103,9 +103,8 @@ public class PublisherController {
             realm.copyToRealmOrUpdate(publisher);
             realm.commitTransaction();
         } catch (Exception e) {
+            realm.cancelTransaction();
             Log.e("Realm Error",  "error" + e);
-        } finally {
-            realm.commitTransaction();
         }
     }
 }

@@ -33,8 +33,8 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
         NetworkInfo mData = conMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
         // The listener fires only when Wi-Fi or mobile data is available; losing both produces no
-        // callback.
-        if (mWifi.isAvailable() || mData.isAvailable()) {
+        // callback. A device without a mobile radio (a Wi-Fi-only tablet) has no mobile info.
+        if (mWifi.isAvailable() || (mData != null && mData.isAvailable())) {
             if (iNetworkChangeReceiver != null){
                 iNetworkChangeReceiver.onNetworkChangeReceived();
             }

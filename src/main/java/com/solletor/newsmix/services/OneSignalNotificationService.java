@@ -23,7 +23,6 @@ public class OneSignalNotificationService extends NotificationExtenderService {
                 .setContentTitle(notification.title)
                 .setContentText(notification.body)
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(notification.body))
-                .setStyle(new NotificationCompat.InboxStyle())
                 .build();
 
         NotificationManager mNotifyMgr = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);

@@ -697,7 +697,7 @@ public class DialogUtils {
                         // handleForFeedbackDialog1.
                         mFirebaseFeedbackDatabaseReference.child("Feedback").child(userId).child(Long.toString(System.currentTimeMillis())).setValue(object);
 
-                        q2.setVisibility(View.GONE);
+                        (positive ? q2 : q1).setVisibility(View.GONE);
                         btn_not_now.setVisibility(View.GONE);
                         btn_submit.setVisibility(View.GONE);
                         thanks.setVisibility(View.VISIBLE);

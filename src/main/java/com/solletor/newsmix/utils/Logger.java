@@ -44,7 +44,7 @@ public class Logger {
 
             // SimpleFormatter adds its own line separator, so the trailing CRLF leaves a blank
             // line between entries.
-            LogRecord logRecord = new LogRecord(Level.ALL, str + "\r\n");
+            LogRecord logRecord = new LogRecord(Level.SEVERE, str + "\r\n");
 
             f.publish(logRecord);
         } catch (Exception e) {

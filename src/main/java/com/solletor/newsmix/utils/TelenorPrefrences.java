@@ -217,7 +217,7 @@ public class TelenorPrefrences {
         SharedPreferences.Editor editor = _context.getSharedPreferences(
                 PREFS_NAME, 0).edit();
 
-        editor.putString("userid", "");
+        editor.putString(PREF_USER_ID, "");
 
         editor.commit();
     }
