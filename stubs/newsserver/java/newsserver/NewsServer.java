@@ -7,16 +7,25 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.Reader;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -31,13 +40,20 @@ import java.util.Set;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 /**
  * Stand-in for the app's news API (TelenorConstants.BASEURL): serves the endpoints of ApiInterface under /v2/
- * from stubs/newsserver/catalogue.json, keeping each user's choices in memory. The app reaches it through
- * http.proxyHost/http.proxyPort, so request lines arrive in absolute form; routing uses only the path.
+ * from stubs/newsserver/catalogue.json, keeping each user's choices in memory. It serves HTTPS with a
+ * self-signed certificate for api.host.example (made with keytool into KEY_STORE on first start), behind a
+ * proxy on port() that the app reaches through https.proxyHost/https.proxyPort: the proxy opens a CONNECT
+ * tunnel to the HTTPS server and answers any other request 404. Clients trust KEY_STORE as their trust store.
  */
 public class NewsServer {
     static final String HOST = "http://api.host.example";
+    public static final String KEY_STORE = "target/newsserver/api.host.example.p12";
+    public static final String KEY_STORE_PASSWORD = "newsserver";
     static final int PAGE = 21;
 
     static class Category { int category_id; String title, image, bg_color; }
@@ -62,7 +78,8 @@ public class NewsServer {
     private final List<Article> newestFirst;
     private final Map<String, String> idByDevice = new HashMap<>();
     private final Map<String, User> users = new HashMap<>();
-    private HttpServer server;
+    private HttpsServer server;
+    private ServerSocket proxy;
 
     private NewsServer(Catalogue cat, String appVersion) {
         this.cat = cat;
@@ -79,18 +96,106 @@ public class NewsServer {
             cat = new Gson().fromJson(r, Catalogue.class);
         }
         NewsServer s = new NewsServer(cat, appVersion);
-        s.server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        s.server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        s.server.setHttpsConfigurator(new HttpsConfigurator(tls()));
         s.server.createContext("/", s::handle);
         s.server.start();
+        s.proxy = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        daemon(s::accept);
         return s;
     }
 
+    /** The proxy's port. */
     public int port() {
-        return server.getAddress().getPort();
+        return proxy.getLocalPort();
     }
 
     public void stop() {
         server.stop(0);
+        try {
+            proxy.close();
+        } catch (IOException ignored) {
+        }
+    }
+
+    private static SSLContext tls() throws IOException {
+        Path store = Paths.get(KEY_STORE);
+        if (!Files.exists(store)) {
+            Files.createDirectories(store.getParent());
+            Process p = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(),
+                    "-genkeypair", "-alias", "api.host.example", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
+                    "-dname", "CN=api.host.example", "-ext", "SAN=dns:api.host.example", "-storetype", "PKCS12",
+                    "-keystore", KEY_STORE, "-storepass", KEY_STORE_PASSWORD).inheritIO().start();
+            try {
+                if (p.waitFor() != 0) throw new IOException("keytool failed");
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+        }
+        try (InputStream in = Files.newInputStream(store)) {
+            KeyStore ks = KeyStore.getInstance("PKCS12");
+            ks.load(in, KEY_STORE_PASSWORD.toCharArray());
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(ks, KEY_STORE_PASSWORD.toCharArray());
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(kmf.getKeyManagers(), null, null);
+            return tls;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
+    }
+
+    private void accept() {
+        while (!proxy.isClosed()) {
+            try {
+                Socket client = proxy.accept();
+                daemon(() -> tunnel(client));
+            } catch (IOException ignored) {
+            }
+        }
+    }
+
+    /** CONNECT opens a tunnel to the HTTPS server; anything else is answered 404. */
+    private void tunnel(Socket client) {
+        try (Socket c = client) {
+            InputStream in = c.getInputStream();
+            OutputStream out = c.getOutputStream();
+            ByteArrayOutputStream head = new ByteArrayOutputStream();
+            while (!head.toString(StandardCharsets.ISO_8859_1).endsWith("\r\n\r\n")) {
+                int b = in.read();
+                if (b < 0) return;
+                head.write(b);
+            }
+            if (!head.toString(StandardCharsets.ISO_8859_1).startsWith("CONNECT ")) {
+                out.write("HTTP/1.1 404 Not Found\r\nContent-Length: 0\r\nConnection: close\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+                return;
+            }
+            Socket upstream = new Socket(InetAddress.getLoopbackAddress(), server.getAddress().getPort());
+            out.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+            daemon(() -> pipe(upstream, c));
+            pipe(c, upstream);
+        } catch (IOException ignored) {
+        }
+    }
+
+    /** Copies from one socket to the other until either ends, then closes both. */
+    private static void pipe(Socket from, Socket to) {
+        try {
+            from.getInputStream().transferTo(to.getOutputStream());
+        } catch (IOException ignored) {
+        } finally {
+            try {
+                from.close();
+                to.close();
+            } catch (IOException ignored) {
+            }
+        }
+    }
+
+    private static void daemon(Runnable r) {
+        Thread t = new Thread(r, "newsserver");
+        t.setDaemon(true);
+        t.start();
     }
 
     public static void main(String[] args) throws IOException {

@@ -29,6 +29,7 @@ import com.solletor.newsmix.utils.Utils;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -52,23 +53,29 @@ public final class AppTestSupport {
     }
 
     /**
-     * Starts the server once, on a free port, and points the JVM's HTTP proxy at it, so the app's
-     * requests to BASEURL reach it with BASEURL unchanged.
+     * Starts the server once, on a free port, points the JVM's HTTPS (and HTTP) proxy at it, so the
+     * app's requests to BASEURL reach it with BASEURL unchanged, and trusts its certificate.
      */
     public static NewsServer server() throws IOException {
         if (server == null) {
             server = NewsServer.start(0, "2.6");
-            System.setProperty("http.proxyHost", "127.0.0.1");
-            System.setProperty("http.proxyPort", String.valueOf(server.port()));
+            for (String scheme : new String[]{"http", "https"}) {
+                System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+                System.setProperty(scheme + ".proxyPort", String.valueOf(server.port()));
+            }
+            System.setProperty("javax.net.ssl.trustStore", new File(NewsServer.KEY_STORE).getAbsolutePath());
+            System.setProperty("javax.net.ssl.trustStorePassword", NewsServer.KEY_STORE_PASSWORD);
         }
         return server;
     }
 
     /**
-     * Lets the previous test's requests end, clears the app's singletons, gives the device an
-     * ANDROID_ID and starts the server.
+     * Starts the server (before the app's HTTP client is made, which reads the trust store then),
+     * lets the previous test's requests end, clears the app's singletons and gives the device an
+     * ANDROID_ID.
      */
     public static void freshProcess() throws Exception {
+        server();
         Dispatcher calls = ((OkHttpClient) ApiClient.getClient().callFactory()).dispatcher();
         waitFor(() -> calls.runningCallsCount() + calls.queuedCallsCount() == 0);
         forgetPrefs();
@@ -79,7 +86,6 @@ public final class AppTestSupport {
         clearStatic(NetworkChangeReceiver.class, "networkChangeReceiver");
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "device-" + System.nanoTime());
-        server();
     }
 
     /**

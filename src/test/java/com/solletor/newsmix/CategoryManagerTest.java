@@ -64,7 +64,7 @@ public class CategoryManagerTest {
             manager.getCategories();
             waitFor(() -> heard.contains("error"));
         } finally {
-            System.setProperty("http.proxyPort", port);
+            System.setProperty("https.proxyPort", port);
         }
         manager.getCategories();
         manager.getCategories();
@@ -84,7 +84,7 @@ public class CategoryManagerTest {
             manager.updateFirstSelectedCats(new ArrayList<>());
             waitFor(() -> heard.contains("error"));
         } finally {
-            System.setProperty("http.proxyPort", port);
+            System.setProperty("https.proxyPort", port);
         }
     }
 

@@ -86,7 +86,7 @@ public class CategorySelectionTest {
             screen = Robolectric.buildActivity(CategorySelectionActivity.class).setup().get();
             waitFor(() -> ShadowToast.showedToast("Please check your internet connection"));
         } finally {
-            System.setProperty("http.proxyPort", port);
+            System.setProperty("https.proxyPort", port);
         }
         assertFalse(((SwipeRefreshLayout) screen.findViewById(R.id.swiperefresh_category)).isRefreshing());
 
@@ -98,9 +98,9 @@ public class CategorySelectionTest {
 
     /** Points the app at a port where nothing listens; returns the port to restore. */
     static String serverGone() throws Exception {
-        String port = System.getProperty("http.proxyPort");
+        String port = System.getProperty("https.proxyPort");
         try (ServerSocket closed = new ServerSocket(0)) {
-            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+            System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
         }
         ((OkHttpClient) ApiClient.getClient().callFactory()).connectionPool().evictAll();
         return port;

@@ -76,7 +76,7 @@ public class FirstRunCategoryDialogTest {
             waitFor(() -> ShadowToast.showedToast("Connection timed out. Please try again."));
             assertTrue(dialog.isShowing());
         } finally {
-            System.setProperty("http.proxyPort", port);
+            System.setProperty("https.proxyPort", port);
         }
         dialog.findViewById(R.id.img_catselection_skip).performClick();
         waitFor(() -> !dialog.isShowing());

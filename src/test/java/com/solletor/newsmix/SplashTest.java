@@ -162,7 +162,7 @@ public class SplashTest {
 
     /** Points the app at another server; pooled connections would still reach the old one. */
     private static void useProxyPort(int port) {
-        System.setProperty("http.proxyPort", String.valueOf(port));
+        System.setProperty("https.proxyPort", String.valueOf(port));
         ((OkHttpClient) ApiClient.getClient().callFactory()).connectionPool().evictAll();
     }
 

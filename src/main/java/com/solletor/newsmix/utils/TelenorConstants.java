@@ -6,7 +6,7 @@ import com.solletor.newsmix.R;
 
 public class TelenorConstants {
 
-    public final static String BASEURL = "http://api.host.example/v2/";
+    public final static String BASEURL = "https://api.host.example/v2/";
 
 
     public static final int REQUEST_SELECT_CATEGORY = 1;
