@@ -4,6 +4,7 @@ import static com.solletor.newsmix.AppTestSupport.freshProcess;
 import static com.solletor.newsmix.AppTestSupport.registeredUser;
 import static com.solletor.newsmix.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -27,10 +30,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.List;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 /**
  * The article screen as a list row opens it: the server's article, its favourite, share and links,
@@ -53,7 +61,8 @@ public class ArticleDetailTest {
         waitFor(() -> "Pakistan win thrilling final over".equals(text(a, R.id.tv_articledetail_title)));
         assertEquals("Cricket", text(a, R.id.tv_articledetail_category));
         WebView content = a.findViewById(R.id.webview_articledetail_content);
-        assertTrue(shadowOf(content).getLastLoadData().data.contains("Our Cricket desk"));
+        // The HTML goes in as it is, not as URL-encoded data where % and # would be read as escapes.
+        assertTrue(shadowOf(content).getLastLoadDataWithBaseURL().data.contains("Our Cricket desk"));
 
         View fav = a.findViewById(R.id.img_articledetail_fav);
         fav.performClick();
@@ -105,11 +114,65 @@ public class ArticleDetailTest {
         ArticleDetailActivity offline = open(104);
         assertEquals("Karachi gets new rapid bus line", text(offline, R.id.tv_articledetail_title));
         assertEquals("Pakistan", text(offline, R.id.tv_articledetail_category));
+        WebView stored = offline.findViewById(R.id.webview_articledetail_content);
+        assertTrue(shadowOf(stored).getLastLoadDataWithBaseURL().data.contains("Our Pakistan desk"));
         offline.findViewById(R.id.img_articledetail_share).performClick();
         assertEquals(offline.getString(R.string.time_out), ShadowToast.getTextOfLatestToast());
 
         open(105);
         assertEquals(offline.getString(R.string.no_offline_data_found), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void afterAFailedFetchTheLinksWaitAndARefreshOnlineOrOfflineShowsTheArticle() throws Exception {
+        String port = CategorySelectionTest.serverGone();
+        ArticleDetailActivity online;
+        ArticleDetailActivity offline;
+        try {
+            online = open(102);
+            offline = open(102);
+            waitFor(() -> noContentShown(online) && noContentShown(offline));
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+        online.findViewById(R.id.tv_articledetail_category).performClick();
+        online.findViewById(R.id.img_articledetail_publisherlogo).performClick();
+        assertNull(shadowOf(online).getNextStartedActivity());
+
+        refresh(online);
+        waitFor(() -> "Pakistan win thrilling final over".equals(text(online, R.id.tv_articledetail_title)));
+        assertFalse(noContentShown(online));
+
+        shadowOf((ConnectivityManager) online.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        refresh(offline);
+        assertEquals("Pakistan win thrilling final over", text(offline, R.id.tv_articledetail_title));
+        assertFalse(noContentShown(offline));
+    }
+
+    @Test
+    public void withoutExtrasBackFinishesAndAnAnswerAfterLeavingIsDropped() throws Exception {
+        ActivityController<ArticleDetailActivity> screen;
+        synchronized (AppTestSupport.server()) { // the server answers only once this block ends
+            screen = Robolectric.buildActivity(ArticleDetailActivity.class).setup();
+            screen.get().onBackPressed();
+            assertTrue(screen.get().isFinishing());
+            screen.pause().stop().destroy();
+        }
+        Dispatcher calls = ((OkHttpClient) ApiClient.getClient().callFactory()).dispatcher();
+        waitFor(() -> calls.runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(noContentShown(screen.get()));
+    }
+
+    private static boolean noContentShown(ArticleDetailActivity a) {
+        return a.findViewById(R.id.img_noresultfound).getVisibility() == View.VISIBLE
+                && a.findViewById(R.id.root_container).getVisibility() == View.GONE;
+    }
+
+    private static void refresh(ArticleDetailActivity a) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(a.findViewById(R.id.swiperefresh_articledetail))).onRefresh();
     }
 
     private static ArticleDetailActivity open(int articleId) {

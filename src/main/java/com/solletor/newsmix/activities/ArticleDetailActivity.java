@@ -129,7 +129,7 @@ public class ArticleDetailActivity extends BaseActivity {
     public void onBackPressed() {
         // When opened with context "home", back returns to HomeActivity with CLEAR_TOP, dropping
         // activities above it, rather than only finishing this one.
-        if (getIntent() != null && getIntent().getExtras().get("context") != null && getIntent().getExtras().get("context").equals("home")) {
+        if (getIntent() != null && getIntent().getExtras() != null && getIntent().getExtras().get("context") != null && getIntent().getExtras().get("context").equals("home")) {
             Intent intent = new Intent(this, HomeActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                     Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -149,8 +149,10 @@ public class ArticleDetailActivity extends BaseActivity {
                     DialogUtils.showToast(ArticleDetailActivity.this, getResources().getString(R.string.time_out), 0);
                 } else {
                     // Passing publisher id 0 makes this a category filter. The article field is
-                    // set only by loadOfflineData or updateArticleContentLocally.
-                    onCategoryOrPublisherClick(article.getCategoryId(), 0, article.getCategory(),
+                    // set only by loadOfflineData or updateArticleContentLocally; until then a tap
+                    // does nothing.
+                    if (article != null)
+                        onCategoryOrPublisherClick(article.getCategoryId(), 0, article.getCategory(),
                             article.getCategoryImage());
                 }
             }
@@ -162,8 +164,9 @@ public class ArticleDetailActivity extends BaseActivity {
                     DialogUtils.showToast(ArticleDetailActivity.this, getResources().getString(R.string.no_internet_connection), 0);
                 } else {
                     // Category id 0 with a publisher id makes this a publisher filter, the reverse
-                    // of the category click.
-                    onCategoryOrPublisherClick(0, article.getPublisherId(), article.getPublisher(),
+                    // of the category click. Until an article is loaded a tap does nothing.
+                    if (article != null)
+                        onCategoryOrPublisherClick(0, article.getPublisherId(), article.getPublisher(),
                             article.getPublisherLogo());
                 }
             }
@@ -172,7 +175,7 @@ public class ArticleDetailActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // Toolbar navigation follows the same rule as onBackPressed.
-                if (getIntent() != null && getIntent().getExtras().get("context") != null && getIntent().getExtras().get("context").equals("home")) {
+                if (getIntent() != null && getIntent().getExtras() != null && getIntent().getExtras().get("context") != null && getIntent().getExtras().get("context").equals("home")) {
                     Intent intent = new Intent(ArticleDetailActivity.this, HomeActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                             Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -273,11 +276,11 @@ public class ArticleDetailActivity extends BaseActivity {
 
 
                 // Only a non-null empty content shows the offline-mode marker instead of the web
-                // view. Null content goes on to loadData like any other value.
+                // view. Null content goes on to loadDataWithBaseURL like any other value.
                 if (article.getContent() != null && article.getContent().isEmpty()) {
                     imgOfflineMode.setVisibility(View.VISIBLE);
                 } else {
-                    webViewContent.loadData(article.getContent(), "text/html", "UTF-8");
+                    webViewContent.loadDataWithBaseURL(null, article.getContent(), "text/html", "UTF-8", null);
                     // The footer with the publisher name and bottom logo is shown one second after
                     // the content starts loading. The runnable reads the article field when it
                     // runs, not when it is posted.
@@ -295,8 +298,11 @@ public class ArticleDetailActivity extends BaseActivity {
 
                 }
                 // The refresh spinner is stopped on every path, including the no-data and
-                // exception paths below.
+                // exception paths below. A stored copy also takes away the no-content view that a
+                // failed fetch left.
                 swipeRefreshLayout.setRefreshing(false);
+                noContent.setVisibility(View.GONE);
+                rootContainer.setVisibility(View.VISIBLE);
             } else {
                 swipeRefreshLayout.setRefreshing(false);
                 DialogUtils.showToast(this, getResources().getString(R.string.no_offline_data_found), 0);
@@ -340,7 +346,7 @@ public class ArticleDetailActivity extends BaseActivity {
                                     System.currentTimeMillis(),
                                     DateUtils.MINUTE_IN_MILLIS));
 
-                            webViewContent.loadData(response.body().getDetails().getContent(), "text/html", "UTF-8");
+                            webViewContent.loadDataWithBaseURL(null, response.body().getDetails().getContent(), "text/html", "UTF-8", null);
                             if (response.body().getDetails() != null && response.body().getDetails().is_favourite()) {
                                 imgArticleDetailFav.setImageResource(R.drawable.ic_favourite_selected_red);
 
@@ -369,8 +375,10 @@ public class ArticleDetailActivity extends BaseActivity {
                             // now on. The key is the id from the response body.
                             updateArticleContentLocally(response.body().getDetails().getId(), response);
                             // The progress bar is hidden only on this success path. On error paths
-                            // the no-content view covers it.
+                            // the no-content view covers it, and a later success takes it away.
                             pb.setVisibility(View.GONE);
+                            noContent.setVisibility(View.GONE);
+                            rootContainer.setVisibility(View.VISIBLE);
                         } else {
                             rootContainer.setVisibility(View.GONE);
                             noContent.setVisibility(View.VISIBLE);
@@ -392,6 +400,9 @@ public class ArticleDetailActivity extends BaseActivity {
 
             @Override
             public void onFailure(@Nullable Call<ArticleDetailModal> call, @Nullable Throwable t) {
+                // A call cancelled in onDestroy ends here too, with the screen already gone.
+                if (call != null && call.isCanceled())
+                    return;
                 try {
                     rootContainer.setVisibility(View.GONE);
                     noContent.setVisibility(View.VISIBLE);
@@ -521,6 +532,14 @@ public class ArticleDetailActivity extends BaseActivity {
         intent.putExtra(EXTRA_PUB_ID, pub_id);
         intent.putExtra(EXTRA_LINK, catImageUrl);
         startActivity(intent);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A fetch still under way is dropped, so its answer no longer reaches this screen.
+        if (articleDetailModalCall != null)
+            articleDetailModalCall.cancel();
+        super.onDestroy();
     }
 
     @Override

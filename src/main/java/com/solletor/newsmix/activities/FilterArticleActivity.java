@@ -71,8 +71,8 @@ public class FilterArticleActivity extends BaseActivity implements IOnCategoryOr
     private int catid;
     private int pubid;
     /**
-     * Set when a next-page request starts and cleared in onResponse or onNoResultFound, so
-     * scrolling cannot start overlapping page loads.
+     * Set when a next-page request starts and cleared in onResponse, onNoResultFound or when
+     * offline stops the request, so scrolling cannot start overlapping page loads.
      */
     private boolean isLoading = false;
     private LinearLayoutManager layoutManager;
@@ -235,6 +235,7 @@ public class FilterArticleActivity extends BaseActivity implements IOnCategoryOr
      */
     private void filterArciles(final String pubid, final String catid, final String index) {
         if (!Utils.isConnectingToInternet(this)) {
+            isLoading = false;
             swipeRefreshLayout.setRefreshing(false);
             DialogUtils.showToast(this, getResources().getString(R.string.no_internet_connection), Toast.LENGTH_SHORT);
             return;
@@ -301,9 +302,8 @@ public class FilterArticleActivity extends BaseActivity implements IOnCategoryOr
             @Override
             public void onFailure(Call<ArticleModal> call, Throwable t) {
                 try {
-                    // If the throwable has no message, the NullPointerException is caught and the
-                    // internet toast is not shown.
-                    onNoResultFound(t.getMessage().toString(), pubid, catid);
+                    // A throwable without a message passes null, and the loading flag is still cleared.
+                    onNoResultFound(t.getMessage(), pubid, catid);
                     swipeRefreshLayout.setRefreshing(false);
                     DialogUtils.showToast(FilterArticleActivity.this, getResources().getString(R.string.internet_issue), Toast.LENGTH_SHORT);
                 } catch (NullPointerException ex) {
