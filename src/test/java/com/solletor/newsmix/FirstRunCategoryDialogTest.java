@@ -6,14 +6,19 @@ import static com.solletor.newsmix.AppTestSupport.waitFor;
 import static com.solletor.newsmix.CategorySelectionTest.selectedOnServer;
 import static com.solletor.newsmix.CategorySelectionTest.serverGone;
 import static com.solletor.newsmix.CategorySelectionTest.tile;
+import static com.solletor.newsmix.NetworkChangeTest.categoryListeners;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 
 import com.solletor.newsmix.activities.CategorySelectionFragment;
 import com.solletor.newsmix.activities.HomeActivity;
+import com.solletor.newsmix.retrofitrestclient.ApiClient;
 import com.solletor.newsmix.utils.TelenorPrefrences;
 
 import org.junit.Before;
@@ -22,9 +27,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Set;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 /**
  * The category dialog Home opens on a first run (cat_selected not yet set).
@@ -33,6 +42,7 @@ import java.util.Set;
 public class FirstRunCategoryDialogTest {
 
     private String userId;
+    private ActivityController<HomeActivity> homeController;
     private HomeActivity home;
     private Dialog dialog;
     private RecyclerView grid;
@@ -41,7 +51,8 @@ public class FirstRunCategoryDialogTest {
     public void setUp() throws Exception {
         freshProcess();
         userId = registeredUser();
-        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        homeController = Robolectric.buildActivity(HomeActivity.class).setup();
+        home = homeController.get();
         waitFor(() -> shownDialog() != null);
         dialog = shownDialog();
         grid = dialog.findViewById(R.id.recyclerview_category);
@@ -50,6 +61,7 @@ public class FirstRunCategoryDialogTest {
 
     @Test
     public void doneSavesTheToggledChoiceAndCloses() throws Exception {
+        int listening = categoryListeners().size();
         tile(grid, "Technology").performClick();
         tile(grid, "Pakistan").performClick();
         dialog.findViewById(R.id.img_catselection_done).performClick();
@@ -58,6 +70,8 @@ public class FirstRunCategoryDialogTest {
         assertTrue(ShadowToast.showedToast("Categories saved"));
         waitFor(() -> selectedOnServerNow().equals(Set.of(18, 44)));
         assertTrue(TelenorPrefrences.create(home).getBooleanAttribute("cat_selected"));
+        // The closed dialog no longer listens to the shared categories.
+        waitFor(() -> categoryListeners().size() == listening - 1);
     }
 
     @Test
@@ -81,6 +95,22 @@ public class FirstRunCategoryDialogTest {
         dialog.findViewById(R.id.img_catselection_skip).performClick();
         waitFor(() -> !dialog.isShowing());
         waitFor(() -> selectedOnServerNow().size() == 11);
+    }
+
+    /** Skip fails after Home has gone (the user left it): the failure is dropped without a word. */
+    @Test
+    public void aSaveFailingAfterHomeHasGoneIsDropped() throws Exception {
+        String port = serverGone();
+        try {
+            dialog.findViewById(R.id.img_catselection_skip).performClick();
+            homeController.pause().stop().destroy();
+            Dispatcher calls = ((OkHttpClient) ApiClient.getClient().callFactory()).dispatcher();
+            waitFor(() -> calls.runningCallsCount() == 0);
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+        assertFalse(ShadowToast.showedToast("Connection timed out. Please try again."));
     }
 
     private Dialog shownDialog() {

@@ -4,20 +4,26 @@ import static com.solletor.newsmix.AppTestSupport.freshProcess;
 import static com.solletor.newsmix.AppTestSupport.registeredUser;
 import static com.solletor.newsmix.AppTestSupport.settle;
 import static com.solletor.newsmix.AppTestSupport.waitFor;
+import static com.solletor.newsmix.CategorySelectionTest.api;
+import static com.solletor.newsmix.CategorySelectionTest.serverGone;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
+import android.view.View;
 
 import com.solletor.newsmix.activities.FavoritesActivity;
 import com.solletor.newsmix.activities.HomeActivity;
 import com.solletor.newsmix.activities.SearchResultActivity;
 import com.solletor.newsmix.fragments.FavouriteFragment;
+import com.solletor.newsmix.retrofitrestclient.ApiClient;
 import com.solletor.newsmix.utils.TelenorPrefrences;
 
 import org.junit.Before;
@@ -30,6 +36,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 /**
  * Home's shell: the tabs, both drawers, the toolbar buttons and the contact links.
@@ -69,6 +78,34 @@ public class HomeTabsTest {
         RecyclerView publishers = home.findViewById(R.id.publishers_recyclerview);
         waitFor(() -> publishers.getAdapter() != null);
         assertEquals(7, publishers.getAdapter().getItemCount());
+    }
+
+    /**
+     * The server was out of reach as Home started: no tabs, yet the publisher drawer loads on
+     * opening and its switch saves.
+     */
+    @Test
+    public void publisherSwitchWorksWhenTheTabsCouldNotLoad() throws Exception {
+        String port = serverGone();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        try {
+            waitFor(() -> home.findViewById(R.id.ll_no_data_found).getVisibility() == View.VISIBLE
+                    && home.findViewById(R.id.pub_loading_indicator).getVisibility() == View.GONE);
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+        home.findViewById(R.id.imgbtn_publisher).performClick();
+        settle(home.findViewById(R.id.drawer_layout_home), Gravity.RIGHT, true);
+        RecyclerView publishers = home.findViewById(R.id.publishers_recyclerview);
+        waitFor(() -> publishers.findViewHolderForAdapterPosition(0) != null);
+
+        publishers.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.pub_selected).performClick();
+        Dispatcher calls = ((OkHttpClient) ApiClient.getClient().callFactory()).dispatcher();
+        waitFor(() -> calls.runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        String user = TelenorPrefrences.create(home).getStringAttribute("user_id");
+        assertFalse(api().getPublishers(user).execute().body().getPublishers().get(0).isSelected());
+        assertEquals(0, ((TabLayout) home.findViewById(R.id.home_tablayout)).getTabCount());
     }
 
     @Test

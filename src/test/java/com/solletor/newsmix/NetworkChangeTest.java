@@ -11,9 +11,12 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
+import android.view.View;
 
 import com.solletor.newsmix.activities.HomeActivity;
+import com.solletor.newsmix.datamanagers.CategoryManager;
 import com.solletor.newsmix.utils.TelenorPrefrences;
 
 import org.junit.Before;
@@ -22,8 +25,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.Set;
 
 /**
  * Home hears connectivity broadcasts (NetworkChangeReceiver) and loads again on each.
@@ -45,7 +52,7 @@ public class NetworkChangeTest {
         network(false);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         TabLayout tabs = home.findViewById(R.id.home_tablayout);
-        assertTrue(ShadowToast.showedToast(app.getString(R.string.no_internet_connection)));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.ll_no_internet).getVisibility());
         assertEquals(0, tabs.getTabCount());
 
         network(true);
@@ -62,6 +69,37 @@ public class NetworkChangeTest {
         waitFor(() -> app.getString(R.string.time_out).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(ShadowToast.showedToast(app.getString(R.string.no_internet_connection)));
         assertEquals(12, tabs.getTabCount());
+    }
+
+    /**
+     * However often the network comes back, Home keeps one listener on the shared categories, and
+     * none once it is gone.
+     */
+    @Test
+    public void homeListensToTheCategoriesOnceAndNotOnceItIsGone() {
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        TabLayout tabs = home.get().findViewById(R.id.home_tablayout);
+        waitFor(() -> tabs.getTabCount() == 12);
+        int listening = categoryListeners().size();
+
+        network(true);
+        network(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(listening, categoryListeners().size());
+
+        home.pause().stop().destroy();
+        assertEquals(listening - 1, categoryListeners().size());
+    }
+
+    /** Whom the shared CategoryManager tells of loads, edits and errors. */
+    static Set<?> categoryListeners() {
+        try {
+            Field listeners = CategoryManager.class.getDeclaredField("listeners");
+            listeners.setAccessible(true);
+            return (Set<?>) listeners.get(CategoryManager.getInstance(RuntimeEnvironment.getApplication()));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /**

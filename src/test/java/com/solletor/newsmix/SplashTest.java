@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
@@ -33,9 +34,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -100,12 +106,21 @@ public class SplashTest {
         assertNull(privacyDialog(splash));
     }
 
-    /** An empty or missing server version, or no answer at all, lets the start go on to consent. */
+    /**
+     * An empty or missing server version, an error status or no answer at all, lets the start go
+     * on to consent.
+     */
     @Test
     public void undecidedVersionCheckGoesOnToConsent() throws Exception {
         NewsServer gone = startServer("2.6");
         gone.stop();
-        int[] ports = {startServer("").port(), startServer(null).port(), gone.port()};
+        HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        failing.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(503, -1);
+            exchange.close();
+        });
+        failing.start();
+        int[] ports = {startServer("").port(), startServer(null).port(), gone.port(), failing.getAddress().getPort()};
         for (int port : ports) {
             useProxyPort(port);
             ShadowToast.reset();
@@ -116,6 +131,7 @@ public class SplashTest {
                 assertEquals(splash.getString(R.string.internet_issue), ShadowToast.getTextOfLatestToast());
             }
         }
+        failing.stop(0);
     }
 
     @Test
@@ -135,15 +151,42 @@ public class SplashTest {
     }
 
     @Test
-    public void linkWithoutArticleIdOpensOnlyHome() throws Exception {
+    public void linkWithoutANumericArticleIdOpensOnlyHome() throws Exception {
         registeredUser();
-        SplashActivity splash = launch(new Intent(Intent.ACTION_VIEW,
-                Uri.parse("http://api.host.example/news/view/")));
-        waitFor(splash::isFinishing);
+        for (String path : new String[]{"/news/view/", "/news/view/abc"}) {
+            SplashActivity splash = launch(new Intent(Intent.ACTION_VIEW, Uri.parse("http://api.host.example" + path)));
+            waitFor(splash::isFinishing);
 
+            assertEquals(HomeActivity.class.getName(),
+                    shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+            assertNull(shadowOf(splash).getNextStartedActivity());
+        }
+    }
+
+    /** The wait ends on the main thread: an offline start of a registered user goes on there. */
+    @Test
+    public void theWaitEndsOnTheMainThread() throws Exception {
+        registeredUser();
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        SplashActivity splash = launch(launcher());
+        Thread.sleep(1500); // past the 1000 ms wait, with the main thread held
+        assertFalse(splash.isFinishing());
+
+        waitFor(splash::isFinishing);
         assertEquals(HomeActivity.class.getName(),
                 shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
-        assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    /** Leaving the splash during the first wait: consent is asked when the user comes back. */
+    @Test
+    public void consentIsAskedWhenTheUserComesBack() {
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class, launcher()).setup();
+        SplashActivity splash = controller.get();
+        controller.pause().stop();
+        waitFor(() -> !splash.getSupportFragmentManager().getFragments().isEmpty());
+
+        controller.restart().resume();
+        waitFor(() -> privacyDialog(splash) != null);
     }
 
     private static Intent launcher() {

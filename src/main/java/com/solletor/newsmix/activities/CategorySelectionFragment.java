@@ -85,9 +85,17 @@ public class CategorySelectionFragment extends DialogFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        // mContext is non-null only after the view exists. onFailure checks it before showing a
+        // mContext is non-null only while the view exists. onFailure checks it before showing a
         // toast.
         mContext = getActivity();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The shared CategoryManager outlives this dialog, so its listener goes with the view.
+        InstanceFactory.getInstance(getActivity()).getCategoryManager().removeListener(listener);
+        mContext = null;
     }
 
     @Nullable
@@ -143,7 +151,8 @@ public class CategorySelectionFragment extends DialogFragment {
         recyclerView.addItemDecoration(itemOffsetDecoration);
 
         CategoryManager categoryManager = InstanceFactory.getInstance(getActivity()).getCategoryManager();
-        // Only error() reacts here. loaded() and updated() are empty for this dialog.
+        // Only error() reacts here. loaded() and updated() are empty for this dialog. onDestroyView
+        // removes it again.
         categoryManager.addListener(listener);
 
         // The adapter receives a copy of categoriesArrayList, so setCategoriesArrayList() must be

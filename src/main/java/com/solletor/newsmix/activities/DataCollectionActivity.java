@@ -115,10 +115,10 @@ public class DataCollectionActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<DataCollectionResponseModal> call, Response<DataCollectionResponseModal> response) {
                 try {
-                    // Dismissing first means the dialog closes on every path below, including when
-                    // a missing body throws into the catch.
+                    // Dismissing first means the dialog closes on every path below, including one
+                    // that throws into the catch.
                     progressDialog.dismiss();
-                    if (response != null) {
+                    if (response != null && response.body() != null) {
                         if (response.body().getStatus()) {
                             DialogUtils.showToast(DataCollectionActivity.this, response.body().getMsg(), Toast.LENGTH_SHORT);
                             // Both preferences are written before this screen finishes, so they
@@ -133,7 +133,8 @@ public class DataCollectionActivity extends AppCompatActivity {
                             DialogUtils.showToast(DataCollectionActivity.this, response.body().getMsg(), Toast.LENGTH_SHORT);
                         }
                     } else {
-                        DialogUtils.showToast(DataCollectionActivity.this, response.body().getMsg(), Toast.LENGTH_SHORT);
+                        // An HTTP error status leaves no body and so no message.
+                        DialogUtils.showToast(DataCollectionActivity.this, getResources().getString(R.string.something_wrong), Toast.LENGTH_SHORT);
                     }
                 } catch (NullPointerException ex) {
                     ex.printStackTrace();

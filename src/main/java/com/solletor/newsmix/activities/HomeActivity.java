@@ -88,7 +88,7 @@ public class HomeActivity extends AppCompatActivity implements ViewPager.OnPageC
     private static final String EXTRA_IS_FROM_MENU = "isFromMenu";
 
     /**
-     * Set in initView to the latest created instance; it is never cleared here.
+     * Set in initView to the latest created instance; onDestroy clears it if it is still this one.
      */
     public static AppCompatActivity homeActivity;
     /**
@@ -400,7 +400,7 @@ public class HomeActivity extends AppCompatActivity implements ViewPager.OnPageC
             public void onClick(View v) {
                 try {
                     Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-                    emailIntent.setType("plain/text");
+                    emailIntent.setType("text/plain");
                     emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { "feedback@portal.example" });
                     emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Feedback");
                     startActivity(Intent.createChooser(emailIntent, "Send mail..."));
@@ -559,8 +559,12 @@ public class HomeActivity extends AppCompatActivity implements ViewPager.OnPageC
         }
     }
 
+    private TabLayout.OnTabSelectedListener onTabReselectedListener = null;
+
     private void setupTabIcons() {
-        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+        // The previous one is removed so repeated setups leave one reselect listener.
+        tabLayout.removeOnTabSelectedListener(onTabReselectedListener);
+        tabLayout.addOnTabSelectedListener(onTabReselectedListener = new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
             }
@@ -686,7 +690,9 @@ public class HomeActivity extends AppCompatActivity implements ViewPager.OnPageC
                                 if (ccActionType == 1) {
                                     if (adapter!=null)
                                         adapter.setFragmentsRefreshing(true);
-                                    homeFragment.init();
+                                    // Home's page exists only once the category tabs are set up.
+                                    if (homeFragment != null)
+                                        homeFragment.init();
                                 } else if (ccActionType == 3 && adapter != null) {
                                     adapter.scrollToTop(false);
                                 }
@@ -746,10 +752,24 @@ public class HomeActivity extends AppCompatActivity implements ViewPager.OnPageC
         registerNetworkReciever();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The shared CategoryManager, the receiver registration and the static field would
+        // otherwise keep this destroyed activity.
+        InstanceFactory.getInstance(this).getCategoryManager().removeListener(categoriesListener);
+        unregisterReceiver(networkChangeReceiver);
+        if (homeActivity == this) {
+            homeActivity = null;
+        }
+    }
+
+    private CategoryManager.CategoriesListener categoriesListener = null;
+
     private void initManagersInstaceFactory() {
         // When offline, this returns before any category listener is added.
         if (!Utils.isConnectingToInternet(this)) {
-            if (mViewPager == null) {
+            if (mViewPager.getAdapter() == null) {
                 llNoInternet.setVisibility(View.VISIBLE);
                 llNoDataFound.setVisibility(View.GONE);
             } else {
@@ -758,9 +778,11 @@ public class HomeActivity extends AppCompatActivity implements ViewPager.OnPageC
             return;
         }
 
-        // Each call adds another listener to the shared CategoryManager. onNetworkChangeReceived
-        // calls this again.
-        InstanceFactory.getInstance(this).getCategoryManager().addListener(new CategoryManager.CategoriesListener() {
+        // onNetworkChangeReceived calls this again, so the previous listener is removed first and
+        // the shared CategoryManager holds one for this activity; onDestroy removes it.
+        CategoryManager categoryManager = InstanceFactory.getInstance(this).getCategoryManager();
+        categoryManager.removeListener(categoriesListener);
+        categoryManager.addListener(categoriesListener = new CategoryManager.CategoriesListener() {
             @Override
             public void loaded(List<CategoryModal.Categories> categories) {
                 llNoInternet.setVisibility(View.GONE);

@@ -90,11 +90,15 @@ public class SplashActivity extends AppCompatActivity {
             List<String> segments = getIntent().getData().getPathSegments();
 
             // A path like /x/view/42 has "view" as its second segment and gives articleId 42.
-            // Without a third segment, articleId stays at -1.
+            // Without a third segment, or with one that is not a number, articleId stays at -1.
             if (segments != null && segments.size() > 1 && segments.get(1).equals(EXTRA_VIEW) )
             {
                 if (segments.size() > 2) {
-                    articleId = Integer.parseInt(segments.get(2));
+                    try {
+                        articleId = Integer.parseInt(segments.get(2));
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
+                    }
                 }
 
             }
@@ -142,12 +146,21 @@ public class SplashActivity extends AppCompatActivity {
                             }
                         };
 
-                        if (tp.getBooleanAttribute("privacy_accepted"))
-                            runnable.run();
-                        else {
-                            PrivacyFragment privacyFragment = new PrivacyFragment(runnable, decline);
-                            privacyFragment.show(getSupportFragmentManager(), null);
-                        }
+                        // The timer fires on its own thread; the dialog and the navigation run on
+                        // the main thread.
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (tp.getBooleanAttribute("privacy_accepted"))
+                                    runnable.run();
+                                else {
+                                    PrivacyFragment privacyFragment = new PrivacyFragment(runnable, decline);
+                                    // Allowing state loss lets the dialog be added after the user left
+                                    // the screen; it shows when the screen starts again.
+                                    getSupportFragmentManager().beginTransaction().add(privacyFragment, null).commitAllowingStateLoss();
+                                }
+                            }
+                        });
 
                     }
                 }, tp.getBooleanAttribute("seen_splash") ? 1000 : 3000);
@@ -185,15 +198,18 @@ public class SplashActivity extends AppCompatActivity {
 
     @RequiresApi(api = Build.VERSION_CODES.GINGERBREAD)
     private void getAppVersion() {
-        // A response with status true goes to the version comparison. A failed request still
-        // continues through performChecks, with a connection toast.
+        // A response with status true goes to the version comparison. Any other answer (an error
+        // status, or status false) and a failed request still continue through performChecks, a
+        // failed request with a connection toast.
         apiInterface.getAppVersion().enqueue(new Callback<AppVersionModel>() {
             @Override
             public void onResponse(Call<AppVersionModel> call, Response<AppVersionModel> response) {
                 try {
 
-                    if (response != null && response.body().getStatus()) {
+                    if (response != null && response.body() != null && response.body().getStatus()) {
                         versionCheck(response.body().getAppVersion());
+                    } else {
+                        performChecks();
                     }
 
                 } catch (NullPointerException e) {
@@ -309,10 +325,14 @@ public class SplashActivity extends AppCompatActivity {
     private void postFakeUserData() {
 
         final Handler handler = new Handler(Looper.getMainLooper());
-        // Polls until the push id is stored, then registers the device
+        // Polls until the push id is stored, then registers the device; polling ends once the
+        // screen is finishing.
         new Runnable() {
             @Override
             public void run() {
+                if (isFinishing()) {
+                    return;
+                }
                 final String fcmId = TelenorPrefrences.create(SplashActivity.this).getStringAttribute("fcm_id");
 
                 if (TextUtils.isEmpty(fcmId)) {
@@ -332,7 +352,7 @@ public class SplashActivity extends AppCompatActivity {
                                 // On success the server id is stored and tagged in OneSignal
                                 // before isdatacollected is set. The next handleNavigation call
                                 // therefore goes straight to HomeActivity.
-                                if(response!= null) {
+                                if(response!= null && response.body() != null) {
                                     if(response.body().getStatus()) {
                                         TelenorPrefrences prefrences = TelenorPrefrences.create(SplashActivity.this);
                                         prefrences.saveAttribute("user_id", response.body().getId());
@@ -357,7 +377,8 @@ public class SplashActivity extends AppCompatActivity {
                                     }
                                 }
                                 else {
-                                    DialogUtils.showToast(SplashActivity.this, response.body().getMsg(), Toast.LENGTH_SHORT);
+                                    // An HTTP error status leaves no body and so no message.
+                                    DialogUtils.showToast(SplashActivity.this, getResources().getString(R.string.something_wrong), Toast.LENGTH_SHORT);
 
                                     finish();
                                 }
