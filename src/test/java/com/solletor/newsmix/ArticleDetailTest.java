@@ -133,7 +133,7 @@ public class ArticleDetailTest {
             offline = open(102);
             waitFor(() -> noContentShown(online) && noContentShown(offline));
         } finally {
-            System.setProperty("http.proxyPort", port);
+            System.setProperty("https.proxyPort", port);
         }
         online.findViewById(R.id.tv_articledetail_category).performClick();
         online.findViewById(R.id.img_articledetail_publisherlogo).performClick();

@@ -108,7 +108,7 @@ public class FirstRunCategoryDialogTest {
             waitFor(() -> calls.runningCallsCount() == 0);
             shadowOf(Looper.getMainLooper()).idle();
         } finally {
-            System.setProperty("http.proxyPort", port);
+            System.setProperty("https.proxyPort", port);
         }
         assertFalse(ShadowToast.showedToast("Connection timed out. Please try again."));
     }

@@ -92,7 +92,7 @@ public class HomeTabsTest {
             waitFor(() -> home.findViewById(R.id.ll_no_data_found).getVisibility() == View.VISIBLE
                     && home.findViewById(R.id.pub_loading_indicator).getVisibility() == View.GONE);
         } finally {
-            System.setProperty("http.proxyPort", port);
+            System.setProperty("https.proxyPort", port);
         }
         home.findViewById(R.id.imgbtn_publisher).performClick();
         settle(home.findViewById(R.id.drawer_layout_home), Gravity.RIGHT, true);

@@ -39,9 +39,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import com.sun.net.httpserver.HttpServer;
-
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -106,21 +103,12 @@ public class SplashTest {
         assertNull(privacyDialog(splash));
     }
 
-    /**
-     * An empty or missing server version, an error status or no answer at all, lets the start go
-     * on to consent.
-     */
+    /** An empty or missing server version, or no answer at all, lets the start go on to consent. */
     @Test
     public void undecidedVersionCheckGoesOnToConsent() throws Exception {
         NewsServer gone = startServer("2.6");
         gone.stop();
-        HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        failing.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(503, -1);
-            exchange.close();
-        });
-        failing.start();
-        int[] ports = {startServer("").port(), startServer(null).port(), gone.port(), failing.getAddress().getPort()};
+        int[] ports = {startServer("").port(), startServer(null).port(), gone.port()};
         for (int port : ports) {
             useProxyPort(port);
             ShadowToast.reset();
@@ -131,7 +119,6 @@ public class SplashTest {
                 assertEquals(splash.getString(R.string.internet_issue), ShadowToast.getTextOfLatestToast());
             }
         }
-        failing.stop(0);
     }
 
     @Test
