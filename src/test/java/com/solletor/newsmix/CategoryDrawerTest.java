@@ -5,6 +5,7 @@ import static com.solletor.newsmix.AppTestSupport.registeredUser;
 import static com.solletor.newsmix.AppTestSupport.settle;
 import static com.solletor.newsmix.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,7 +88,7 @@ public class CategoryDrawerTest {
 
     @Test
     public void bellAndReorderAreSaved() {
-        row(0).findViewById(R.id.notif).performClick();
+        tap(row(0), R.id.notif);
         waitFor(() -> serverCategories(c -> c.isNotif()).equals(Arrays.asList(18)));
 
         // What the drag manager calls when Technology is dropped below Business.
@@ -116,6 +117,16 @@ public class CategoryDrawerTest {
         assertEquals(home.getString(R.string.no_internet_connection), ShadowToast.getTextOfLatestToast());
         assertEquals(0, calls.runningCallsCount()); // nothing is on its way, and nothing arrived:
         assertEquals(Arrays.asList(44), serverCategories(c -> c.isSelected()));
+    }
+
+    @Test
+    public void aRowReboundToAnotherCategoryLeavesItsBellAlone() {
+        CategoriesAdapter adapter = WrapperAdapterUtils.findWrappedAdapter(drawerList.getAdapter(), CategoriesAdapter.class);
+        CategoriesAdapter.ViewHolder holder = adapter.createViewHolder(drawerList, 0);
+        adapter.bindViewHolder(holder, 0); // Technology, off
+        adapter.bindViewHolder(holder, 3); // Pakistan, on with its bell off, as scrolling rebinds a row
+
+        assertFalse(holder.getCategory().isNotif());
     }
 
     /** A finger down and up at the middle of one of the row's views, handed to the row as a touch is. */

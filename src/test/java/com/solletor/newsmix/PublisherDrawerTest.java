@@ -16,11 +16,15 @@ import android.widget.TextView;
 
 import com.solletor.newsmix.activities.FilterArticleActivity;
 import com.solletor.newsmix.activities.HomeActivity;
+import com.solletor.newsmix.customadapters.PublishersAdapter;
 import com.solletor.newsmix.datamodals.PublisherModal;
 import com.solletor.newsmix.fragments.HomeFragment;
 import com.solletor.newsmix.retrofitrestclient.ApiClient;
 import com.solletor.newsmix.retrofitrestclient.ApiInterface;
 import com.solletor.newsmix.utils.TelenorPrefrences;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -66,6 +70,15 @@ public class PublisherDrawerTest {
         waitFor(() -> "Lahore hosts national book fair".equals(homeTopTitle()));
         assertEquals(false, serverPublisher(1).isSelected());
         assertEquals(true, serverPublisher(2).isSelected());
+
+        // A row rebound, as scrolling does, from Daily Ledger (off) to Metro Times (on) sends nothing.
+        PublishersAdapter adapter = (PublishersAdapter) drawerList.getAdapter();
+        PublishersAdapter.PublisherViewHolder row = adapter.createViewHolder(drawerList, 0);
+        adapter.bindViewHolder(row, 0);
+        Dispatcher calls = ((OkHttpClient) ApiClient.getClient().callFactory()).dispatcher();
+        waitFor(() -> calls.runningCallsCount() + calls.queuedCallsCount() == 0);
+        adapter.bindViewHolder(row, 1);
+        assertEquals(0, calls.runningCallsCount() + calls.queuedCallsCount());
     }
 
     @Test

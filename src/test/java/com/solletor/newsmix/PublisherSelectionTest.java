@@ -15,6 +15,7 @@ import android.view.View;
 
 import com.solletor.newsmix.activities.HomeActivity;
 import com.solletor.newsmix.activities.PublisherActivity;
+import com.solletor.newsmix.customadapters.CategorySelectionAdapterDialog;
 import com.solletor.newsmix.datamodals.PublisherModal;
 
 import org.junit.Before;
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -66,6 +68,17 @@ public class PublisherSelectionTest {
             }
         }
         assertEquals(Set.of(1, 3, 4, 5, 6, 7), selected);
+    }
+
+    @Test
+    public void theDialogGridTogglesPublisherTilesToo() throws Exception {
+        ArrayList<PublisherModal.Publisher> publishers = new ArrayList<>(api().getPublishers(userId).execute().body().getPublishers());
+        CategorySelectionAdapterDialog adapter = new CategorySelectionAdapterDialog(screen, publishers, true);
+        CategorySelectionAdapterDialog.RecyclerViewHolders tile = adapter.createViewHolder(grid, 0);
+        adapter.bindViewHolder(tile, 0);
+
+        tile.catCardView.performClick();
+        assertFalse(publishers.get(0).isSelected());
     }
 
     @Test

@@ -189,6 +189,9 @@ public class CategoriesAdapter extends RecyclerView.Adapter<CategoriesAdapter.Vi
             catTitle.setText(category.getTitle());
             catTitle.setTag(category.getCatId());
             selectCat.setTag(category);
+            // The previous category's listener is dropped first, so setting the state does not run
+            // it; a new one is set below.
+            selectCat.setOnCheckedChangeListener(null);
             selectCat.setChecked(category.isSelected());
 
             int imgRes = UiUtils.getImgRes(category.getCatId());

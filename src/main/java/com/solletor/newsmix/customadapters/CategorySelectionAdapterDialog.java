@@ -58,6 +58,7 @@ public class CategorySelectionAdapterDialog extends RecyclerView.Adapter<Categor
         this.context = context;
         this.publisherList = publisherList;
         this.isPublisher = isPublisher;
+        this.publisherActivity = (PublisherActivity) context;
     }
 
     @Override

@@ -101,6 +101,7 @@ public class HomeFragementAdapter extends RecyclerView.Adapter<HomeFragementAdap
             views.time.setText(DateUtils.getRelativeTimeSpanString(Utils.getDateTimeInMillis(article.getPublishDate()),
                     System.currentTimeMillis(), 60000));
         } catch (ParseException e) {
+            views.time.setText("");
             e.printStackTrace();
         }
         final boolean byCategory = catId == -1 || !showPublisher;

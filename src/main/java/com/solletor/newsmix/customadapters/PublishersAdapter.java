@@ -136,6 +136,8 @@ public class PublishersAdapter extends RecyclerView.Adapter<PublishersAdapter.Pu
                     }).error(R.drawable.ic_placeholder_loadingerror).diskCacheStrategy(DiskCacheStrategy.ALL).into(pubIcon);
 
             selectPub.setTag(item);
+            // The previous item's listener is dropped first, so setting the state does not run it.
+            selectPub.setOnCheckedChangeListener(null);
             selectPub.setChecked(item.isSelected());
 
             selectPub.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -172,7 +174,7 @@ public class PublishersAdapter extends RecyclerView.Adapter<PublishersAdapter.Pu
 
     @Override
     public PublisherViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new PublisherViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.publisher_list_item, null));
+        return new PublisherViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.publisher_list_item, parent, false));
     }
 
     @Override

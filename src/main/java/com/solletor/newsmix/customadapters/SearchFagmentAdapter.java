@@ -99,10 +99,11 @@ public class SearchFagmentAdapter extends RecyclerView.Adapter<SearchFagmentAdap
             long timeIm=Utils.getDateTimeInMillis(articleArrayList.get(position).getPublishDate());
 
             // With a one-minute minimum resolution, the text never counts seconds. An unparsable
-            // date leaves whatever text the row had before.
+            // date clears the text, so a reused row does not keep the previous article's age.
             holder.tv_time_ago.setText(DateUtils.getRelativeTimeSpanString(timeIm,
                     System.currentTimeMillis(), 60000));
         } catch (ParseException e) {
+            holder.tv_time_ago.setText("");
             e.printStackTrace();
         }
         holder.tv_category.setText(articleArrayList.get(position).getCategory());
