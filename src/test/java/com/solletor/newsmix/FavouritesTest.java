@@ -11,6 +11,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -95,6 +97,21 @@ public class FavouritesTest {
         RecyclerView list = offline.findViewById(R.id.recyclerview_fav);
         waitFor(() -> heart(list, 0) != null);
         assertEquals("Karachi gets new rapid bus line", title(list, 0));
+    }
+
+    @Test
+    public void aRecreatedViewShowsTheFavouritesAgain() throws IOException {
+        api.setFavorites(userId, "104", "set").execute();
+        FavoritesActivity a = open();
+        waitFor(() -> heart(a.findViewById(R.id.recyclerview_fav), 0) != null);
+
+        // As a pager does with a page it keeps: the view goes and comes back, the fragment stays.
+        FragmentManager fm = a.getSupportFragmentManager();
+        Fragment page = fm.findFragmentById(R.id.container_favorites);
+        fm.beginTransaction().detach(page).commitNow();
+        fm.beginTransaction().attach(page).commitNow();
+        RecyclerView list = a.findViewById(R.id.recyclerview_fav);
+        waitFor(() -> heart(list, 0) != null);
     }
 
     private static FavoritesActivity open() {

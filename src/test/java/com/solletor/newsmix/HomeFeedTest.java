@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,6 +58,7 @@ public class HomeFeedTest {
     private static final List<Integer> NINE = Arrays.asList(0, 1, 1, 2, 2, 2, 2);
 
     private String user;
+    private ActivityController<HomeActivity> screen;
     private HomeActivity home;
     private TabLayout tabs;
 
@@ -65,7 +67,8 @@ public class HomeFeedTest {
         freshProcess();
         user = registeredUser();
         TelenorPrefrences.create(RuntimeEnvironment.getApplication()).saveAttribute("cat_selected", true);
-        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        screen = Robolectric.buildActivity(HomeActivity.class).setup();
+        home = screen.get();
         tabs = home.findViewById(R.id.home_tablayout);
         waitFor(() -> tabs.getTabCount() == 12 && count(-1) == 14 && count(21) == 7);
     }
@@ -146,6 +149,15 @@ public class HomeFeedTest {
         waitFor(() -> home.getString(R.string.time_out).equals(ShadowToast.getTextOfLatestToast()));
         waitFor(() -> !hearted(0));
         assertFalse(ArticleController.with(home).getArticlesByID(104).isFavourite());
+    }
+
+    @Test
+    public void aHeartRejectedAfterLeavingHomeIsStillUndone() {
+        TelenorPrefrences.create(home).saveAttribute("user_id", "no-such-user");
+        row(-1, 0).articles.get(0).favourite.performClick();
+        screen.pause().stop().destroy();
+
+        waitFor(() -> !ArticleController.with(home).getArticlesByID(104).isFavourite());
     }
 
     @Test

@@ -23,6 +23,10 @@ import com.solletor.newsmix.activities.ArticleDetailActivity;
 import com.solletor.newsmix.activities.ArticleDetailRssActivity;
 import com.solletor.newsmix.activities.SearchResultActivity;
 import com.solletor.newsmix.customviews.ClearableEditText;
+import com.solletor.newsmix.retrofitrestclient.ApiClient;
+import com.sun.net.httpserver.HttpServer;
+
+import okhttp3.OkHttpClient;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +35,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 
 /**
  * Search as Home's search button opens it: type, search with the keyboard's search key, results,
@@ -111,6 +118,30 @@ public class SearchTest {
         shadowOf(cm).setActiveNetworkInfo(null);
         search("Lahore");
         assertEquals(activity.getString(R.string.no_internet_connection), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aNewSearchTheServerFailsClearsTheOldResults() throws Exception {
+        search("Lahore");
+        waitFor(() -> rows() == 5);
+        HttpServer failing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        failing.createContext("/", ex -> {
+            ex.sendResponseHeaders(500, -1);
+            ex.close();
+        });
+        failing.start();
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", String.valueOf(failing.getAddress().getPort()));
+        ((OkHttpClient) ApiClient.getClient().callFactory()).connectionPool().evictAll();
+        try {
+            search("pakistan");
+            waitFor(() -> activity.findViewById(R.id.img_noresultfound_search).getVisibility() == View.VISIBLE);
+        } finally {
+            System.setProperty("http.proxyPort", port);
+            ((OkHttpClient) ApiClient.getClient().callFactory()).connectionPool().evictAll();
+            failing.stop(0);
+        }
+        assertEquals(0, rows());
     }
 
     private void search(String text) {

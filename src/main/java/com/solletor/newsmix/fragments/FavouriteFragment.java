@@ -10,6 +10,7 @@ import android.support.v7.widget.AppCompatImageView;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.LinearSmoothScroller;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -78,6 +79,8 @@ public class FavouriteFragment extends BaseFragment implements IOnCategoryOrPubl
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerview_fav);
         layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
+        // A view made again for a fragment that kept its adapter gets that adapter back.
+        recyclerView.setAdapter(searchFagmentAdapter);
 
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -133,7 +136,7 @@ public class FavouriteFragment extends BaseFragment implements IOnCategoryOrPubl
                     if (response != null) {
                         if (response.body() != null && response.body().getStatus()) {
 
-                            if (response.body().getArticles() != null) {
+                            if (response.body().getArticles() != null && !response.body().getArticles().isEmpty()) {
                                 imgNoFav.setVisibility(View.GONE);
                                 // Saved before binding so the offline path in setAdapter can show
                                 // these articles later.
@@ -256,13 +259,17 @@ public class FavouriteFragment extends BaseFragment implements IOnCategoryOrPubl
     }
 
     /**
-     * Empties the list, stops the spinner and shows the no-favourites image.
+     * Empties the list, stops the spinner and shows the no-favourites image, and a non-empty
+     * message as a toast.
      */
     private void onNoArticleFound(SearchFagmentAdapter adapter, String message) {
 
         resetAdapter();
         swipeRefreshLayout.setRefreshing(false);
         imgNoFav.setVisibility(View.VISIBLE);
+        if (!TextUtils.isEmpty(message)) {
+            DialogUtils.showToast(mContext, message, Toast.LENGTH_SHORT);
+        }
     }
 
     /**

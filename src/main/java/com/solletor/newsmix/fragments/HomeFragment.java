@@ -411,7 +411,10 @@ public class HomeFragment extends BaseFragment implements IOnFavoriteClick {
                 // A missing body or a false status counts as rejection, same as a network failure.
                 if (response == null || response.body() == null || !response.body().getStatus()) {
                     revert();
-                    DialogUtils.showToast(getActivity(), getActivity().getResources().getString(R.string.time_out), Toast.LENGTH_SHORT);
+                    // Once the user has left the screen there is no activity to show the toast in.
+                    if (isAdded()) {
+                        DialogUtils.showToast(getActivity(), getActivity().getResources().getString(R.string.time_out), Toast.LENGTH_SHORT);
+                    }
                 }
             }
 

@@ -214,6 +214,9 @@ public class SearchFragment extends BaseFragment implements IOnCategoryOrPublish
                         } else {
                             onNoResultFound(response.body().getMessage());
                         }
+                    } else {
+                        // A server error or a false status is reported like a failed request.
+                        onNoResultFound(errMsgInternet);
                     }
                     // Not reached when an exception is thrown; onNoResultFound clears refreshing
                     // on those paths.
