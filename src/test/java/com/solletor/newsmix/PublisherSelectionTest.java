@@ -15,6 +15,7 @@ import android.view.View;
 
 import com.solletor.newsmix.activities.HomeActivity;
 import com.solletor.newsmix.activities.PublisherActivity;
+import com.solletor.newsmix.customadapters.CategorySelectionAdapterDialog;
 import com.solletor.newsmix.datamodals.PublisherModal;
 import com.solletor.newsmix.realmcontrollers.PublisherController;
 
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -73,6 +75,17 @@ public class PublisherSelectionTest {
     @Test
     public void theLoadedPublishersAreStored() {
         assertEquals(ALL.length, PublisherController.getInstance().getAllPublishers().size());
+    }
+
+    @Test
+    public void theDialogGridTogglesPublisherTilesToo() throws Exception {
+        ArrayList<PublisherModal.Publisher> publishers = new ArrayList<>(api().getPublishers(userId).execute().body().getPublishers());
+        CategorySelectionAdapterDialog adapter = new CategorySelectionAdapterDialog(screen, publishers, true);
+        CategorySelectionAdapterDialog.RecyclerViewHolders tile = adapter.createViewHolder(grid, 0);
+        adapter.bindViewHolder(tile, 0);
+
+        tile.catCardView.performClick();
+        assertFalse(publishers.get(0).isSelected());
     }
 
     @Test
