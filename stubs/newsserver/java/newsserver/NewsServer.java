@@ -80,6 +80,7 @@ public class NewsServer {
     private final Map<String, User> users = new HashMap<>();
     private HttpsServer server;
     private ServerSocket proxy;
+    private volatile int failStatus;
 
     private NewsServer(Catalogue cat, String appVersion) {
         this.cat = cat;
@@ -116,6 +117,11 @@ public class NewsServer {
             proxy.close();
         } catch (IOException ignored) {
         }
+    }
+
+    /** From now on every request is answered with this HTTP status and no body, as a failing API would; 0 ends it. */
+    public void failWith(int status) {
+        failStatus = status;
     }
 
     private static SSLContext tls() throws IOException {
@@ -204,6 +210,11 @@ public class NewsServer {
     }
 
     private synchronized void handle(HttpExchange ex) throws IOException {
+        if (failStatus != 0) {
+            ex.sendResponseHeaders(failStatus, -1);
+            ex.close();
+            return;
+        }
         String path = ex.getRequestURI().getPath();
         Map<String, String> in = form(ex.getRequestURI().getRawQuery());
         in.putAll(form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));

@@ -2,6 +2,7 @@ package com.solletor.newsmix;
 
 import static com.solletor.newsmix.AppTestSupport.freshProcess;
 import static com.solletor.newsmix.AppTestSupport.registeredUser;
+import static com.solletor.newsmix.AppTestSupport.server;
 import static com.solletor.newsmix.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -23,10 +24,6 @@ import com.solletor.newsmix.activities.ArticleDetailActivity;
 import com.solletor.newsmix.activities.ArticleDetailRssActivity;
 import com.solletor.newsmix.activities.SearchResultActivity;
 import com.solletor.newsmix.customviews.ClearableEditText;
-import com.solletor.newsmix.retrofitrestclient.ApiClient;
-import com.sun.net.httpserver.HttpServer;
-
-import okhttp3.OkHttpClient;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,9 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 
 /**
  * Search as Home's search button opens it: type, search with the keyboard's search key, results,
@@ -124,22 +118,12 @@ public class SearchTest {
     public void aNewSearchTheServerFailsClearsTheOldResults() throws Exception {
         search("Lahore");
         waitFor(() -> rows() == 5);
-        HttpServer failing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        failing.createContext("/", ex -> {
-            ex.sendResponseHeaders(500, -1);
-            ex.close();
-        });
-        failing.start();
-        String port = System.getProperty("http.proxyPort");
-        System.setProperty("http.proxyPort", String.valueOf(failing.getAddress().getPort()));
-        ((OkHttpClient) ApiClient.getClient().callFactory()).connectionPool().evictAll();
+        server().failWith(500);
         try {
             search("pakistan");
             waitFor(() -> activity.findViewById(R.id.img_noresultfound_search).getVisibility() == View.VISIBLE);
         } finally {
-            System.setProperty("http.proxyPort", port);
-            ((OkHttpClient) ApiClient.getClient().callFactory()).connectionPool().evictAll();
-            failing.stop(0);
+            server().failWith(0);
         }
         assertEquals(0, rows());
     }

@@ -103,12 +103,17 @@ public class SplashTest {
         assertNull(privacyDialog(splash));
     }
 
-    /** An empty or missing server version, or no answer at all, lets the start go on to consent. */
+    /**
+     * An empty or missing server version, an error status or no answer at all, lets the start go
+     * on to consent.
+     */
     @Test
     public void undecidedVersionCheckGoesOnToConsent() throws Exception {
         NewsServer gone = startServer("2.6");
         gone.stop();
-        int[] ports = {startServer("").port(), startServer(null).port(), gone.port()};
+        NewsServer failing = startServer("2.6");
+        failing.failWith(503);
+        int[] ports = {startServer("").port(), startServer(null).port(), gone.port(), failing.port()};
         for (int port : ports) {
             useProxyPort(port);
             ShadowToast.reset();
