@@ -76,8 +76,7 @@ public final class AppTestSupport {
      */
     public static void freshProcess() throws Exception {
         server();
-        Dispatcher calls = ((OkHttpClient) ApiClient.getClient().callFactory()).dispatcher();
-        waitFor(() -> calls.runningCallsCount() + calls.queuedCallsCount() == 0);
+        waitFor(() -> pendingCalls() == 0);
         forgetPrefs();
         for (Class<?> c : new Class<?>[]{InstanceFactory.class, CategoryManager.class, ArticleController.class,
                 CategoryController.class, PublisherController.class, AnalyticsManager.class}) {
@@ -150,6 +149,18 @@ public final class AppTestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** The app's requests under way or waiting to start. */
+    public static int pendingCalls() {
+        Dispatcher calls = ((OkHttpClient) ApiClient.getClient().callFactory()).dispatcher();
+        return calls.runningCallsCount() + calls.queuedCallsCount();
+    }
+
+    /** Waits until the app's requests have ended, then runs what their callbacks posted. */
+    public static void callsEnd() {
+        waitFor(() -> pendingCalls() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**

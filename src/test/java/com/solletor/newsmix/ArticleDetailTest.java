@@ -1,5 +1,6 @@
 package com.solletor.newsmix;
 
+import static com.solletor.newsmix.AppTestSupport.callsEnd;
 import static com.solletor.newsmix.AppTestSupport.freshProcess;
 import static com.solletor.newsmix.AppTestSupport.registeredUser;
 import static com.solletor.newsmix.AppTestSupport.waitFor;
@@ -12,7 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.webkit.WebView;
@@ -36,9 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.List;
-
-import okhttp3.Dispatcher;
-import okhttp3.OkHttpClient;
 
 /**
  * The article screen as a list row opens it: the server's article, its favourite, share and links,
@@ -158,9 +155,7 @@ public class ArticleDetailTest {
             assertTrue(screen.get().isFinishing());
             screen.pause().stop().destroy();
         }
-        Dispatcher calls = ((OkHttpClient) ApiClient.getClient().callFactory()).dispatcher();
-        waitFor(() -> calls.runningCallsCount() == 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        callsEnd();
         assertFalse(noContentShown(screen.get()));
     }
 

@@ -1,6 +1,7 @@
 package com.solletor.newsmix;
 
 import static com.solletor.newsmix.AppTestSupport.freshProcess;
+import static com.solletor.newsmix.AppTestSupport.pendingCalls;
 import static com.solletor.newsmix.AppTestSupport.registeredUser;
 import static com.solletor.newsmix.AppTestSupport.settle;
 import static com.solletor.newsmix.AppTestSupport.waitFor;
@@ -29,9 +30,6 @@ import com.solletor.newsmix.datamodals.CategoryModal;
 import com.solletor.newsmix.retrofitrestclient.ApiClient;
 import com.solletor.newsmix.retrofitrestclient.ApiInterface;
 import com.solletor.newsmix.utils.TelenorPrefrences;
-
-import okhttp3.Dispatcher;
-import okhttp3.OkHttpClient;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -109,13 +107,12 @@ public class CategoryDrawerTest {
         assertTrue(((Switch) urdu.findViewById(R.id.cat_selected)).isChecked());
         assertTrue(urdu.findViewById(R.id.cat_title).getWidth() > 0);
 
-        Dispatcher calls = ((OkHttpClient) ApiClient.getClient().callFactory()).dispatcher();
-        waitFor(() -> calls.runningCallsCount() == 0);
+        waitFor(() -> pendingCalls() == 0);
         View technology = row(0).findViewById(R.id.cat_selected);
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         technology.performClick();
         assertEquals(home.getString(R.string.no_internet_connection), ShadowToast.getTextOfLatestToast());
-        assertEquals(0, calls.runningCallsCount()); // nothing is on its way, and nothing arrived:
+        assertEquals(0, pendingCalls()); // nothing is on its way, and nothing arrived:
         assertEquals(Arrays.asList(44), serverCategories(c -> c.isSelected()));
     }
 

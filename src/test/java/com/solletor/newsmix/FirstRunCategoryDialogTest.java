@@ -1,5 +1,6 @@
 package com.solletor.newsmix;
 
+import static com.solletor.newsmix.AppTestSupport.callsEnd;
 import static com.solletor.newsmix.AppTestSupport.freshProcess;
 import static com.solletor.newsmix.AppTestSupport.registeredUser;
 import static com.solletor.newsmix.AppTestSupport.waitFor;
@@ -10,15 +11,12 @@ import static com.solletor.newsmix.NetworkChangeTest.categoryListeners;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 
 import com.solletor.newsmix.activities.CategorySelectionFragment;
 import com.solletor.newsmix.activities.HomeActivity;
-import com.solletor.newsmix.retrofitrestclient.ApiClient;
 import com.solletor.newsmix.utils.TelenorPrefrences;
 
 import org.junit.Before;
@@ -31,9 +29,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Set;
-
-import okhttp3.Dispatcher;
-import okhttp3.OkHttpClient;
 
 /**
  * The category dialog Home opens on a first run (cat_selected not yet set).
@@ -104,9 +99,7 @@ public class FirstRunCategoryDialogTest {
         try {
             dialog.findViewById(R.id.img_catselection_skip).performClick();
             homeController.pause().stop().destroy();
-            Dispatcher calls = ((OkHttpClient) ApiClient.getClient().callFactory()).dispatcher();
-            waitFor(() -> calls.runningCallsCount() == 0);
-            shadowOf(Looper.getMainLooper()).idle();
+            callsEnd();
         } finally {
             System.setProperty("https.proxyPort", port);
         }

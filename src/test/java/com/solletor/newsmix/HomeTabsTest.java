@@ -1,5 +1,6 @@
 package com.solletor.newsmix;
 
+import static com.solletor.newsmix.AppTestSupport.callsEnd;
 import static com.solletor.newsmix.AppTestSupport.freshProcess;
 import static com.solletor.newsmix.AppTestSupport.registeredUser;
 import static com.solletor.newsmix.AppTestSupport.settle;
@@ -12,7 +13,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
@@ -23,7 +23,6 @@ import com.solletor.newsmix.activities.FavoritesActivity;
 import com.solletor.newsmix.activities.HomeActivity;
 import com.solletor.newsmix.activities.SearchResultActivity;
 import com.solletor.newsmix.fragments.FavouriteFragment;
-import com.solletor.newsmix.retrofitrestclient.ApiClient;
 import com.solletor.newsmix.utils.TelenorPrefrences;
 
 import org.junit.Before;
@@ -36,9 +35,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-
-import okhttp3.Dispatcher;
-import okhttp3.OkHttpClient;
 
 /**
  * Home's shell: the tabs, both drawers, the toolbar buttons and the contact links.
@@ -100,9 +96,7 @@ public class HomeTabsTest {
         waitFor(() -> publishers.findViewHolderForAdapterPosition(0) != null);
 
         publishers.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.pub_selected).performClick();
-        Dispatcher calls = ((OkHttpClient) ApiClient.getClient().callFactory()).dispatcher();
-        waitFor(() -> calls.runningCallsCount() == 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        callsEnd();
         String user = TelenorPrefrences.create(home).getStringAttribute("user_id");
         assertFalse(api().getPublishers(user).execute().body().getPublishers().get(0).isSelected());
         assertEquals(0, ((TabLayout) home.findViewById(R.id.home_tablayout)).getTabCount());

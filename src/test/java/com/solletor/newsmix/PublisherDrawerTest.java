@@ -1,6 +1,7 @@
 package com.solletor.newsmix;
 
 import static com.solletor.newsmix.AppTestSupport.freshProcess;
+import static com.solletor.newsmix.AppTestSupport.pendingCalls;
 import static com.solletor.newsmix.AppTestSupport.registeredUser;
 import static com.solletor.newsmix.AppTestSupport.settle;
 import static com.solletor.newsmix.AppTestSupport.waitFor;
@@ -22,9 +23,6 @@ import com.solletor.newsmix.fragments.HomeFragment;
 import com.solletor.newsmix.retrofitrestclient.ApiClient;
 import com.solletor.newsmix.retrofitrestclient.ApiInterface;
 import com.solletor.newsmix.utils.TelenorPrefrences;
-
-import okhttp3.Dispatcher;
-import okhttp3.OkHttpClient;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -75,10 +73,9 @@ public class PublisherDrawerTest {
         PublishersAdapter adapter = (PublishersAdapter) drawerList.getAdapter();
         PublishersAdapter.PublisherViewHolder row = adapter.createViewHolder(drawerList, 0);
         adapter.bindViewHolder(row, 0);
-        Dispatcher calls = ((OkHttpClient) ApiClient.getClient().callFactory()).dispatcher();
-        waitFor(() -> calls.runningCallsCount() + calls.queuedCallsCount() == 0);
+        waitFor(() -> pendingCalls() == 0);
         adapter.bindViewHolder(row, 1);
-        assertEquals(0, calls.runningCallsCount() + calls.queuedCallsCount());
+        assertEquals(0, pendingCalls());
     }
 
     @Test
