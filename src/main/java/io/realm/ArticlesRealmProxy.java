@@ -151,7 +151,7 @@ public class ArticlesRealmProxy extends Articles
 
     public void setTitle(String value) {
         realm.checkIfValid();
-        row.setString(INDEX_TITLE, (String) value);
+        row.setString(INDEX_TITLE, value);
     }
 
     @SuppressWarnings("cast")
@@ -162,7 +162,7 @@ public class ArticlesRealmProxy extends Articles
 
     public void setImage(String value) {
         realm.checkIfValid();
-        row.setString(INDEX_IMAGE, (String) value);
+        row.setString(INDEX_IMAGE, value);
     }
 
     @SuppressWarnings("cast")
@@ -173,7 +173,7 @@ public class ArticlesRealmProxy extends Articles
 
     public void setSmallImage(String value) {
         realm.checkIfValid();
-        row.setString(INDEX_SMALLIMAGE, (String) value);
+        row.setString(INDEX_SMALLIMAGE, value);
     }
 
     @SuppressWarnings("cast")
@@ -184,7 +184,7 @@ public class ArticlesRealmProxy extends Articles
 
     public void setCategory(String value) {
         realm.checkIfValid();
-        row.setString(INDEX_CATEGORY, (String) value);
+        row.setString(INDEX_CATEGORY, value);
     }
 
     @SuppressWarnings("cast")
@@ -195,7 +195,7 @@ public class ArticlesRealmProxy extends Articles
 
     public void setPublisher(String value) {
         realm.checkIfValid();
-        row.setString(INDEX_PUBLISHER, (String) value);
+        row.setString(INDEX_PUBLISHER, value);
     }
 
     @SuppressWarnings("cast")
@@ -206,7 +206,7 @@ public class ArticlesRealmProxy extends Articles
 
     public void setPublishDate(String value) {
         realm.checkIfValid();
-        row.setString(INDEX_PUBLISHDATE, (String) value);
+        row.setString(INDEX_PUBLISHDATE, value);
     }
 
     @SuppressWarnings("cast")
@@ -217,7 +217,7 @@ public class ArticlesRealmProxy extends Articles
 
     public void setPublisherLogo(String value) {
         realm.checkIfValid();
-        row.setString(INDEX_PUBLISHERLOGO, (String) value);
+        row.setString(INDEX_PUBLISHERLOGO, value);
     }
 
     @SuppressWarnings("cast")
@@ -228,7 +228,7 @@ public class ArticlesRealmProxy extends Articles
 
     public void setCategoryImage(String value) {
         realm.checkIfValid();
-        row.setString(INDEX_CATEGORYIMAGE, (String) value);
+        row.setString(INDEX_CATEGORYIMAGE, value);
     }
 
     @SuppressWarnings("cast")
@@ -239,7 +239,7 @@ public class ArticlesRealmProxy extends Articles
 
     public void setContent(String value) {
         realm.checkIfValid();
-        row.setString(INDEX_CONTENT, (String) value);
+        row.setString(INDEX_CONTENT, value);
     }
 
     @SuppressWarnings("cast")
@@ -250,7 +250,7 @@ public class ArticlesRealmProxy extends Articles
 
     public void setBgColor(String value) {
         realm.checkIfValid();
-        row.setString(INDEX_BGCOLOR, (String) value);
+        row.setString(INDEX_BGCOLOR, value);
     }
 
     @SuppressWarnings("cast")
@@ -261,7 +261,7 @@ public class ArticlesRealmProxy extends Articles
 
     public void setRss(String value) {
         realm.checkIfValid();
-        row.setString(INDEX_RSS, (String) value);
+        row.setString(INDEX_RSS, value);
     }
 
     @SuppressWarnings("cast")
@@ -272,7 +272,7 @@ public class ArticlesRealmProxy extends Articles
 
     public void setRssLink(String value) {
         realm.checkIfValid();
-        row.setString(INDEX_RSSLINK, (String) value);
+        row.setString(INDEX_RSSLINK, value);
     }
 
     @SuppressWarnings("cast")
@@ -283,7 +283,7 @@ public class ArticlesRealmProxy extends Articles
 
     public void setShareLink(String value) {
         realm.checkIfValid();
-        row.setString(INDEX_SHARELINK, (String) value);
+        row.setString(INDEX_SHARELINK, value);
     }
 
     /**
@@ -530,19 +530,19 @@ public class ArticlesRealmProxy extends Articles
         // For int and boolean fields, a missing or null key leaves the column as it was. On an
         // updated row the old value stays, and on a new row the column default stays.
         if (!json.isNull("id")) {
-            obj.setId((int) json.getInt("id"));
+            obj.setId(json.getInt("id"));
         }
         if (!json.isNull("categoryId")) {
-            obj.setCategoryId((int) json.getInt("categoryId"));
+            obj.setCategoryId(json.getInt("categoryId"));
         }
         if (!json.isNull("publisherId")) {
-            obj.setPublisherId((int) json.getInt("publisherId"));
+            obj.setPublisherId(json.getInt("publisherId"));
         }
         if (!json.isNull("isFavourite")) {
-            obj.setFavourite((boolean) json.getBoolean("isFavourite"));
+            obj.setFavourite(json.getBoolean("isFavourite"));
         }
         if (!json.isNull("isFromFavourite")) {
-            obj.setFromFavourite((boolean) json.getBoolean("isFromFavourite"));
+            obj.setFromFavourite(json.getBoolean("isFromFavourite"));
         }
         // For String fields, an absent key leaves the column unchanged, while an explicit JSON
         // null is stored as "". Null is never written to a string column here.
@@ -550,91 +550,91 @@ public class ArticlesRealmProxy extends Articles
             if (json.isNull("title")) {
                 obj.setTitle("");
             } else {
-                obj.setTitle((String) json.getString("title"));
+                obj.setTitle(json.getString("title"));
             }
         }
         if (json.has("image")) {
             if (json.isNull("image")) {
                 obj.setImage("");
             } else {
-                obj.setImage((String) json.getString("image"));
+                obj.setImage(json.getString("image"));
             }
         }
         if (json.has("smallImage")) {
             if (json.isNull("smallImage")) {
                 obj.setSmallImage("");
             } else {
-                obj.setSmallImage((String) json.getString("smallImage"));
+                obj.setSmallImage(json.getString("smallImage"));
             }
         }
         if (json.has("category")) {
             if (json.isNull("category")) {
                 obj.setCategory("");
             } else {
-                obj.setCategory((String) json.getString("category"));
+                obj.setCategory(json.getString("category"));
             }
         }
         if (json.has("publisher")) {
             if (json.isNull("publisher")) {
                 obj.setPublisher("");
             } else {
-                obj.setPublisher((String) json.getString("publisher"));
+                obj.setPublisher(json.getString("publisher"));
             }
         }
         if (json.has("publishDate")) {
             if (json.isNull("publishDate")) {
                 obj.setPublishDate("");
             } else {
-                obj.setPublishDate((String) json.getString("publishDate"));
+                obj.setPublishDate(json.getString("publishDate"));
             }
         }
         if (json.has("publisherLogo")) {
             if (json.isNull("publisherLogo")) {
                 obj.setPublisherLogo("");
             } else {
-                obj.setPublisherLogo((String) json.getString("publisherLogo"));
+                obj.setPublisherLogo(json.getString("publisherLogo"));
             }
         }
         if (json.has("categoryImage")) {
             if (json.isNull("categoryImage")) {
                 obj.setCategoryImage("");
             } else {
-                obj.setCategoryImage((String) json.getString("categoryImage"));
+                obj.setCategoryImage(json.getString("categoryImage"));
             }
         }
         if (json.has("content")) {
             if (json.isNull("content")) {
                 obj.setContent("");
             } else {
-                obj.setContent((String) json.getString("content"));
+                obj.setContent(json.getString("content"));
             }
         }
         if (json.has("bgColor")) {
             if (json.isNull("bgColor")) {
                 obj.setBgColor("");
             } else {
-                obj.setBgColor((String) json.getString("bgColor"));
+                obj.setBgColor(json.getString("bgColor"));
             }
         }
         if (json.has("rss")) {
             if (json.isNull("rss")) {
                 obj.setRss("");
             } else {
-                obj.setRss((String) json.getString("rss"));
+                obj.setRss(json.getString("rss"));
             }
         }
         if (json.has("rssLink")) {
             if (json.isNull("rssLink")) {
                 obj.setRssLink("");
             } else {
-                obj.setRssLink((String) json.getString("rssLink"));
+                obj.setRssLink(json.getString("rssLink"));
             }
         }
         if (json.has("shareLink")) {
             if (json.isNull("shareLink")) {
                 obj.setShareLink("");
             } else {
-                obj.setShareLink((String) json.getString("shareLink"));
+                obj.setShareLink(json.getString("shareLink"));
             }
         }
         return obj;
@@ -653,15 +653,15 @@ public class ArticlesRealmProxy extends Articles
             // When an int or boolean key carries null, the condition is false, no later branch
             // matches the name, and the final else consumes the null. The field keeps its default.
             if (name.equals("id") && reader.peek() != JsonToken.NULL) {
-                obj.setId((int) reader.nextInt());
+                obj.setId(reader.nextInt());
             } else if (name.equals("categoryId") && reader.peek() != JsonToken.NULL) {
-                obj.setCategoryId((int) reader.nextInt());
+                obj.setCategoryId(reader.nextInt());
             } else if (name.equals("publisherId") && reader.peek() != JsonToken.NULL) {
-                obj.setPublisherId((int) reader.nextInt());
+                obj.setPublisherId(reader.nextInt());
             } else if (name.equals("isFavourite") && reader.peek() != JsonToken.NULL) {
-                obj.setFavourite((boolean) reader.nextBoolean());
+                obj.setFavourite(reader.nextBoolean());
             } else if (name.equals("isFromFavourite") && reader.peek() != JsonToken.NULL) {
-                obj.setFromFavourite((boolean) reader.nextBoolean());
+                obj.setFromFavourite(reader.nextBoolean());
             } else if (name.equals("title")) {
                 if (reader.peek() == JsonToken.NULL) {
                     // The null token must be consumed before the next nextName call, or the reader
@@ -669,91 +669,91 @@ public class ArticlesRealmProxy extends Articles
                     reader.skipValue();
                     obj.setTitle("");
                 } else {
-                    obj.setTitle((String) reader.nextString());
+                    obj.setTitle(reader.nextString());
                 }
             } else if (name.equals("image")) {
                 if (reader.peek() == JsonToken.NULL) {
                     reader.skipValue();
                     obj.setImage("");
                 } else {
-                    obj.setImage((String) reader.nextString());
+                    obj.setImage(reader.nextString());
                 }
             } else if (name.equals("smallImage")) {
                 if (reader.peek() == JsonToken.NULL) {
                     reader.skipValue();
                     obj.setSmallImage("");
                 } else {
-                    obj.setSmallImage((String) reader.nextString());
+                    obj.setSmallImage(reader.nextString());
                 }
             } else if (name.equals("category")) {
                 if (reader.peek() == JsonToken.NULL) {
                     reader.skipValue();
                     obj.setCategory("");
                 } else {
-                    obj.setCategory((String) reader.nextString());
+                    obj.setCategory(reader.nextString());
                 }
             } else if (name.equals("publisher")) {
                 if (reader.peek() == JsonToken.NULL) {
                     reader.skipValue();
                     obj.setPublisher("");
                 } else {
-                    obj.setPublisher((String) reader.nextString());
+                    obj.setPublisher(reader.nextString());
                 }
             } else if (name.equals("publishDate")) {
                 if (reader.peek() == JsonToken.NULL) {
                     reader.skipValue();
                     obj.setPublishDate("");
                 } else {
-                    obj.setPublishDate((String) reader.nextString());
+                    obj.setPublishDate(reader.nextString());
                 }
             } else if (name.equals("publisherLogo")) {
                 if (reader.peek() == JsonToken.NULL) {
                     reader.skipValue();
                     obj.setPublisherLogo("");
                 } else {
-                    obj.setPublisherLogo((String) reader.nextString());
+                    obj.setPublisherLogo(reader.nextString());
                 }
             } else if (name.equals("categoryImage")) {
                 if (reader.peek() == JsonToken.NULL) {
                     reader.skipValue();
                     obj.setCategoryImage("");
                 } else {
-                    obj.setCategoryImage((String) reader.nextString());
+                    obj.setCategoryImage(reader.nextString());
                 }
             } else if (name.equals("content")) {
                 if (reader.peek() == JsonToken.NULL) {
                     reader.skipValue();
                     obj.setContent("");
                 } else {
-                    obj.setContent((String) reader.nextString());
+                    obj.setContent(reader.nextString());
                 }
             } else if (name.equals("bgColor")) {
                 if (reader.peek() == JsonToken.NULL) {
                     reader.skipValue();
                     obj.setBgColor("");
                 } else {
-                    obj.setBgColor((String) reader.nextString());
+                    obj.setBgColor(reader.nextString());
                 }
             } else if (name.equals("rss")) {
                 if (reader.peek() == JsonToken.NULL) {
                     reader.skipValue();
                     obj.setRss("");
                 } else {
-                    obj.setRss((String) reader.nextString());
+                    obj.setRss(reader.nextString());
                 }
             } else if (name.equals("rssLink")) {
                 if (reader.peek() == JsonToken.NULL) {
                     reader.skipValue();
                     obj.setRssLink("");
                 } else {
-                    obj.setRssLink((String) reader.nextString());
+                    obj.setRssLink(reader.nextString());
                 }
             } else if (name.equals("shareLink")) {
                 if (reader.peek() == JsonToken.NULL) {
                     reader.skipValue();
                     obj.setShareLink("");
                 } else {
-                    obj.setShareLink((String) reader.nextString());
+                    obj.setShareLink(reader.nextString());
                 }
             } else {
                 // Unknown names must still have their value consumed so the loop stays aligned on

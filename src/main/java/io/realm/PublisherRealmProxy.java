@@ -42,7 +42,7 @@ public class PublisherRealmProxy extends Publisher
 
     public void setTitle(String value) {
         realm.checkIfValid();
-        row.setString(INDEX_TITLE, (String) value);
+        row.setString(INDEX_TITLE, value);
     }
 
     @SuppressWarnings("cast")
@@ -53,7 +53,7 @@ public class PublisherRealmProxy extends Publisher
 
     public void setImage(String value) {
         realm.checkIfValid();
-        row.setString(INDEX_IMAGE, (String) value);
+        row.setString(INDEX_IMAGE, value);
     }
 
     public boolean getSelected() {

@@ -598,7 +598,7 @@ public class FilterArticleActivity extends BaseActivity implements IOnCategoryOr
      */
     private int returnPageIndex(int size) {
         int total = size;
-        int mod = (int) total / mPageSize;
+        int mod = total / mPageSize;
         return mod;
     }
 

@@ -277,7 +277,7 @@ public class SearchFragment extends BaseFragment implements IOnCategoryOrPublish
     }
     
     private int returnPageIndex(int itemPosition) {
-        return (int) itemPosition / mPageSize;
+        return itemPosition / mPageSize;
     }
     
     private RecyclerView.OnScrollListener recyclerViewOnScrollListener = new RecyclerView.OnScrollListener() {
