@@ -85,7 +85,6 @@ public class ArticlesRealmProxy extends Articles
      */
     private static Map<String, Long> columnIndices;
 
-    @SuppressWarnings("cast")
     public int getId() {
         // Each accessor checks the Realm first, so reading or writing after the Realm is no longer
         // valid fails here rather than touching the row.
@@ -101,7 +100,6 @@ public class ArticlesRealmProxy extends Articles
         row.setLong(INDEX_ID, (long) value);
     }
 
-    @SuppressWarnings("cast")
     public int getCategoryId() {
         realm.checkIfValid();
         return (int) row.getLong(INDEX_CATEGORYID);
@@ -112,7 +110,6 @@ public class ArticlesRealmProxy extends Articles
         row.setLong(INDEX_CATEGORYID, (long) value);
     }
 
-    @SuppressWarnings("cast")
     public int getPublisherId() {
         realm.checkIfValid();
         return (int) row.getLong(INDEX_PUBLISHERID);
@@ -143,10 +140,9 @@ public class ArticlesRealmProxy extends Articles
         row.setBoolean(INDEX_ISFROMFAVOURITE, value);
     }
 
-    @SuppressWarnings("cast")
     public String getTitle() {
         realm.checkIfValid();
-        return (java.lang.String) row.getString(INDEX_TITLE);
+        return row.getString(INDEX_TITLE);
     }
 
     public void setTitle(String value) {
@@ -154,10 +150,9 @@ public class ArticlesRealmProxy extends Articles
         row.setString(INDEX_TITLE, value);
     }
 
-    @SuppressWarnings("cast")
     public String getImage() {
         realm.checkIfValid();
-        return (java.lang.String) row.getString(INDEX_IMAGE);
+        return row.getString(INDEX_IMAGE);
     }
 
     public void setImage(String value) {
@@ -165,10 +160,9 @@ public class ArticlesRealmProxy extends Articles
         row.setString(INDEX_IMAGE, value);
     }
 
-    @SuppressWarnings("cast")
     public String getSmallImage() {
         realm.checkIfValid();
-        return (java.lang.String) row.getString(INDEX_SMALLIMAGE);
+        return row.getString(INDEX_SMALLIMAGE);
     }
 
     public void setSmallImage(String value) {
@@ -176,10 +170,9 @@ public class ArticlesRealmProxy extends Articles
         row.setString(INDEX_SMALLIMAGE, value);
     }
 
-    @SuppressWarnings("cast")
     public String getCategory() {
         realm.checkIfValid();
-        return (java.lang.String) row.getString(INDEX_CATEGORY);
+        return row.getString(INDEX_CATEGORY);
     }
 
     public void setCategory(String value) {
@@ -187,10 +180,9 @@ public class ArticlesRealmProxy extends Articles
         row.setString(INDEX_CATEGORY, value);
     }
 
-    @SuppressWarnings("cast")
     public String getPublisher() {
         realm.checkIfValid();
-        return (java.lang.String) row.getString(INDEX_PUBLISHER);
+        return row.getString(INDEX_PUBLISHER);
     }
 
     public void setPublisher(String value) {
@@ -198,10 +190,9 @@ public class ArticlesRealmProxy extends Articles
         row.setString(INDEX_PUBLISHER, value);
     }
 
-    @SuppressWarnings("cast")
     public String getPublishDate() {
         realm.checkIfValid();
-        return (java.lang.String) row.getString(INDEX_PUBLISHDATE);
+        return row.getString(INDEX_PUBLISHDATE);
     }
 
     public void setPublishDate(String value) {
@@ -209,10 +200,9 @@ public class ArticlesRealmProxy extends Articles
         row.setString(INDEX_PUBLISHDATE, value);
     }
 
-    @SuppressWarnings("cast")
     public String getPublisherLogo() {
         realm.checkIfValid();
-        return (java.lang.String) row.getString(INDEX_PUBLISHERLOGO);
+        return row.getString(INDEX_PUBLISHERLOGO);
     }
 
     public void setPublisherLogo(String value) {
@@ -220,10 +210,9 @@ public class ArticlesRealmProxy extends Articles
         row.setString(INDEX_PUBLISHERLOGO, value);
     }
 
-    @SuppressWarnings("cast")
     public String getCategoryImage() {
         realm.checkIfValid();
-        return (java.lang.String) row.getString(INDEX_CATEGORYIMAGE);
+        return row.getString(INDEX_CATEGORYIMAGE);
     }
 
     public void setCategoryImage(String value) {
@@ -231,10 +220,9 @@ public class ArticlesRealmProxy extends Articles
         row.setString(INDEX_CATEGORYIMAGE, value);
     }
 
-    @SuppressWarnings("cast")
     public String getContent() {
         realm.checkIfValid();
-        return (java.lang.String) row.getString(INDEX_CONTENT);
+        return row.getString(INDEX_CONTENT);
     }
 
     public void setContent(String value) {
@@ -242,10 +230,9 @@ public class ArticlesRealmProxy extends Articles
         row.setString(INDEX_CONTENT, value);
     }
 
-    @SuppressWarnings("cast")
     public String getBgColor() {
         realm.checkIfValid();
-        return (java.lang.String) row.getString(INDEX_BGCOLOR);
+        return row.getString(INDEX_BGCOLOR);
     }
 
     public void setBgColor(String value) {
@@ -253,10 +240,9 @@ public class ArticlesRealmProxy extends Articles
         row.setString(INDEX_BGCOLOR, value);
     }
 
-    @SuppressWarnings("cast")
     public String getRss() {
         realm.checkIfValid();
-        return (java.lang.String) row.getString(INDEX_RSS);
+        return row.getString(INDEX_RSS);
     }
 
     public void setRss(String value) {
@@ -264,10 +250,9 @@ public class ArticlesRealmProxy extends Articles
         row.setString(INDEX_RSS, value);
     }
 
-    @SuppressWarnings("cast")
     public String getRssLink() {
         realm.checkIfValid();
-        return (java.lang.String) row.getString(INDEX_RSSLINK);
+        return row.getString(INDEX_RSSLINK);
     }
 
     public void setRssLink(String value) {
@@ -275,10 +260,9 @@ public class ArticlesRealmProxy extends Articles
         row.setString(INDEX_RSSLINK, value);
     }
 
-    @SuppressWarnings("cast")
     public String getShareLink() {
         realm.checkIfValid();
-        return (java.lang.String) row.getString(INDEX_SHARELINK);
+        return row.getString(INDEX_SHARELINK);
     }
 
     public void setShareLink(String value) {

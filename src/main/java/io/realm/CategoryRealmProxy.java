@@ -23,7 +23,6 @@ public class CategoryRealmProxy extends Category
     private static long INDEX_IMAGE;
     private static long INDEX_SELECTED;
 
-    @SuppressWarnings("cast")
     public int getCatId() {
         realm.checkIfValid();
         return (int) row.getLong(INDEX_CATID);
@@ -34,10 +33,9 @@ public class CategoryRealmProxy extends Category
         row.setLong(INDEX_CATID, (long) value);
     }
 
-    @SuppressWarnings("cast")
     public String getTitle() {
         realm.checkIfValid();
-        return (java.lang.String) row.getString(INDEX_TITLE);
+        return row.getString(INDEX_TITLE);
     }
 
     public void setTitle(String value) {
@@ -45,10 +43,9 @@ public class CategoryRealmProxy extends Category
         row.setString(INDEX_TITLE, value);
     }
 
-    @SuppressWarnings("cast")
     public String getImage() {
         realm.checkIfValid();
-        return (java.lang.String) row.getString(INDEX_IMAGE);
+        return row.getString(INDEX_IMAGE);
     }
 
     public void setImage(String value) {
