@@ -58,6 +58,7 @@ import com.solletor.newsmix.recievers.NetworkChangeReceiver;
 import com.solletor.newsmix.retrofitrestclient.ApiClient;
 import com.solletor.newsmix.retrofitrestclient.ApiInterface;
 import com.solletor.newsmix.utils.DialogUtils;
+import com.solletor.newsmix.utils.TelenorConstants;
 import com.solletor.newsmix.utils.TelenorPrefrences;
 import com.solletor.newsmix.utils.Utils;
 import com.h6ah4i.android.widget.advrecyclerview.draggable.RecyclerViewDragDropManager;
@@ -495,24 +496,24 @@ public class HomeActivity extends AppCompatActivity implements ViewPager.OnPageC
                 homeFragment = HomeFragment.newInstance(selectCatCallback);
                 fragmentsList.add(homeFragment);
                 for (int i = 0; i < categoriesList.size(); i++) {
-                    HomeFragment homeFragment2 = HomeFragment.newInstance(selectCatCallback);
-                    homeFragment2.setArticleCallback(articleCallback);
-                    setArgs(homeFragment2, categoriesList.get(i));
-                    fragmentsList.add(homeFragment2);
+                    HomeFragment categoryFragment = HomeFragment.newInstance(selectCatCallback);
+                    categoryFragment.setArticleCallback(articleCallback);
+                    setArgs(categoryFragment, categoriesList.get(i));
+                    fragmentsList.add(categoryFragment);
                 }
             } else {
                 for (int i = 0; i < categoriesList.size(); i++) {
-                    HomeFragment homeFragment2 = fragmentsList.get(i + 1);
-                    setArgs(homeFragment2, categoriesList.get(i));
+                    HomeFragment categoryFragment = fragmentsList.get(i + 1);
+                    setArgs(categoryFragment, categoriesList.get(i));
                 }
                 // Re-initialises the Home page after the category pages get new ids and titles.
                 homeFragment.init();
             }
         }
 
-        private void setArgs(HomeFragment homeFragment2, CategoryModal.Categories category) {
-            homeFragment2.setCatid(category.getCatId());
-            homeFragment2.setCatTitle(category.getTitle());
+        private void setArgs(HomeFragment fragment, CategoryModal.Categories category) {
+            fragment.setCatid(category.getCatId());
+            fragment.setCatTitle(category.getTitle());
         }
 
         @Override
@@ -720,8 +721,8 @@ public class HomeActivity extends AppCompatActivity implements ViewPager.OnPageC
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 12345 is the request code articleCallback uses when opening an article.
-        if (requestCode == 12345) {
+        // BACK_FROM_ARTICLE is the request code articleCallback uses when opening an article.
+        if (requestCode == TelenorConstants.BACK_FROM_ARTICLE) {
             DialogUtils.handleForFeedbackDialog1(HomeActivity.this);
             DialogUtils.handleForFeedbackDialog2(HomeActivity.this);
         }
@@ -925,7 +926,7 @@ public class HomeActivity extends AppCompatActivity implements ViewPager.OnPageC
         @Override
         public void call(Boolean isPremium, Intent intent) {
             // The request code must match the check in onActivityResult.
-            HomeActivity.this.startActivityForResult(intent, 12345);
+            HomeActivity.this.startActivityForResult(intent, TelenorConstants.BACK_FROM_ARTICLE);
         }
     };
 
@@ -992,7 +993,7 @@ public class HomeActivity extends AppCompatActivity implements ViewPager.OnPageC
         }
 
         try {
-            JSONObject ids = notif.notification.payload.additionalData;
+            JSONObject data = notif.notification.payload.additionalData;
 
             // A "track_event" is tracked before any other action, including the app update.
             if (notif.notification.payload.additionalData.has("track_event")) {
@@ -1008,8 +1009,8 @@ public class HomeActivity extends AppCompatActivity implements ViewPager.OnPageC
                 return ;
             }
 
-            if (ids.has("url")) {
-                String strUrl = ids.getString("url");
+            if (data.has("url")) {
+                String strUrl = data.getString("url");
                 String title = notif.notification.payload.title;
                 try {
                     URL url = new URL(strUrl);
@@ -1042,9 +1043,9 @@ public class HomeActivity extends AppCompatActivity implements ViewPager.OnPageC
                 } catch(Exception ex) {
                     openInAppBrowser(title,strUrl);
                 }
-            } else if (ids.has("incentive") && ids.getString("incentive").equals("1")) {
+            } else if (data.has("incentive") && data.getString("incentive").equals("1")) {
                 startActivity(new Intent(this, LandingActivity.class));
-            } else if (ids.has("feedback") && ids.getString("feedback").equals("1")) {
+            } else if (data.has("feedback") && data.getString("feedback").equals("1")) {
                 DialogUtils.handleForFeedbackDialog(this, true);
             }
 
