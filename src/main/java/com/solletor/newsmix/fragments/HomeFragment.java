@@ -36,6 +36,7 @@ import com.solletor.newsmix.realmentitymodals.Articles;
 import com.solletor.newsmix.retrofitrestclient.ApiClient;
 import com.solletor.newsmix.retrofitrestclient.ApiInterface;
 import com.solletor.newsmix.utils.DialogUtils;
+import com.solletor.newsmix.utils.TelenorConstants;
 import com.solletor.newsmix.utils.TelenorPrefrences;
 import com.solletor.newsmix.utils.Utils;
 
@@ -73,13 +74,13 @@ public class HomeFragment extends BaseFragment implements IOnFavoriteClick {
     private LinearLayout llNoInternet;
     private Callback<Boolean, Integer> selectCatCallback;
     /**
-     * Started from the activity, so the result for request code 12345 goes to the activity's
-     * onActivityResult, not this fragment's.
+     * Started from the activity, so the result for request code BACK_FROM_ARTICLE goes to the
+     * activity's onActivityResult, not this fragment's.
      */
     private Callback<Boolean, Intent> articleCallback = new Callback<Boolean, Intent>() {
         @Override
         public void call(Boolean isTab, Intent data) {
-            getActivity().startActivityForResult(data, 12345);
+            getActivity().startActivityForResult(data, TelenorConstants.BACK_FROM_ARTICLE);
         }
     };
     private FeedManager.FeedListener feedListener = new FeedManager.FeedListener() {
@@ -91,7 +92,7 @@ public class HomeFragment extends BaseFragment implements IOnFavoriteClick {
         }
 
         @Override
-        public void loaded(boolean refresh, String cat, List<HomeFragmentArticleModel> articleModels, boolean isFeversion) {
+        public void loaded(boolean refresh, String cat, List<HomeFragmentArticleModel> articleModels, boolean flush) {
             // Results can arrive after the fragment is detached; touching resources or views then
             // would fail.
             if (!isAdded()) return;
@@ -99,9 +100,9 @@ public class HomeFragment extends BaseFragment implements IOnFavoriteClick {
             // means the home feed (catid -1), otherwise cat must equal catid as a string.
             if ((TextUtils.isEmpty(cat) && catid == -1) || Integer.toString(catid).equals(cat)) {
                 swipeRefreshLayout.setRefreshing(false);
-                // A version flag from the manager means the cached rows are stale, so the adapter
+                // The flush flag from the manager means the cached rows are stale, so the adapter
                 // is flushed before new data is applied.
-                if (isFeversion && homeFragementAdapter != null) {
+                if (flush && homeFragementAdapter != null) {
                     homeFragementAdapter.flush();
                 }
                 llNoDataFound.setVisibility(View.GONE);
@@ -318,7 +319,7 @@ public class HomeFragment extends BaseFragment implements IOnFavoriteClick {
     };
 
 
-    private void getArticles(boolean fehResh, boolean purgeCache) {
+    private void getArticles(boolean refresh, boolean purgeCache) {
         if (!isAdded()) return;
         // Offline with rows already shown: keep them, hide both empty panels and only toast.
         if (homeFragmentArticleModelList != null && homeFragmentArticleModelList.size() > 0 && !Utils.isConnectingToInternet(getActivity())) {
@@ -343,12 +344,12 @@ public class HomeFragment extends BaseFragment implements IOnFavoriteClick {
             return;
         }
 
-        swipeRefreshLayout.setRefreshing(fehResh);
+        swipeRefreshLayout.setRefreshing(refresh);
         // Cleared again in loaded or onNoArticleFound; failed does not reset it.
         isLoading = true;
         FeedManager feedManager = InstanceFactory.getInstance(getActivity()).getFeedManager();
 
-        if (fehResh) {
+        if (refresh) {
             // A refresh is sent with the purge flag given; paging below never purges.
             feedManager.refreshArticles(catid != -1 ? Integer.toString(catid) : null, purgeCache);
             AnalyticsManager.getInstance(getContext()).trackMixPanel("News Feed Refresh", "Screen", getScreenName());
