@@ -16,7 +16,7 @@ import com.solletor.newsmix.R;
 public class HomeActivity_ViewBinding implements Unbinder {
   private HomeActivity target;
 
-  private View view2131230866;
+  private View fabView;
 
   @UiThread
   public HomeActivity_ViewBinding(HomeActivity target) {
@@ -29,7 +29,7 @@ public class HomeActivity_ViewBinding implements Unbinder {
 
     View view;
     view = Utils.findRequiredView(source, R.id.fab, "method 'onFabClick'");
-    view2131230866 = view;
+    fabView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -46,7 +46,7 @@ public class HomeActivity_ViewBinding implements Unbinder {
     target = null;
 
     // Removing the listener stops the view from keeping a route back to the activity.
-    view2131230866.setOnClickListener(null);
-    view2131230866 = null;
+    fabView.setOnClickListener(null);
+    fabView = null;
   }
 }
