@@ -24,13 +24,13 @@ public abstract class BaseActivity extends AppCompatActivity {
         super.onPause();
         // Screens with an empty or null name are not tracked at all.
         if (!TextUtils.isEmpty(getScreenName())) {
-            long t = (System.currentTimeMillis() - time) / 1000;
-            // For example, t = 125 gives "2.5", meaning 2 minutes and 5 seconds.
-            AnalyticsManager.getInstance(this).trackMixPanel("Time Spent On Screen", "Time_Spent_Seconds", t, "Time_Spent_Mins", t / 60 + "." + t % 60, "Screen", getScreenName());
+            long seconds = (System.currentTimeMillis() - time) / 1000;
+            // For example, seconds = 125 gives "2.5", meaning 2 minutes and 5 seconds.
+            AnalyticsManager.getInstance(this).trackMixPanel("Time Spent On Screen", "Time_Spent_Seconds", seconds, "Time_Spent_Mins", seconds / 60 + "." + seconds % 60, "Screen", getScreenName());
 
             String category = getGACategory();
             if (category != null) {
-                AnalyticsManager.getInstance(this).track(category, getGAAction(), getGALabel(), Long.valueOf(t));
+                AnalyticsManager.getInstance(this).track(category, getGAAction(), getGALabel(), Long.valueOf(seconds));
             }
 
             // The timer is only cleared when an event was sent.
