@@ -88,7 +88,7 @@ public class TelenorApp extends MultiDexApplication {
         try {
             registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
 
-                private long runTime = 0;
+                private long sessionStartTime = 0;
                 private int resumedActivities = 0;
 
                 @Override
@@ -106,7 +106,7 @@ public class TelenorApp extends MultiDexApplication {
                 public void onActivityPaused(Activity activity) {
                     // Measured at pause time, so the 500 ms delay does not add to it.
                     final long sessionTime = System.currentTimeMillis()
-                            - runTime;
+                            - sessionStartTime;
                     Handler h = new Handler();
                     // The delayed decrement lets the next activity's resume arrive first when
                     // switching screens, so the count does not reach zero and no session end is
@@ -147,7 +147,7 @@ public class TelenorApp extends MultiDexApplication {
                     // Zero resumed activities means a new session, so record its start and report
                     // a launch.
                     if (resumedActivities == 0) {
-                        runTime = System.currentTimeMillis();
+                        sessionStartTime = System.currentTimeMillis();
                         AnalyticsManager
                                 .getInstance(getBaseContext())
                                 .trackMixPanel(
@@ -175,7 +175,6 @@ public class TelenorApp extends MultiDexApplication {
         TelenorPrefrences prefs = TelenorPrefrences.create(this);
 
 
-        // Must match the value saved below.
         int currentVersion = 20;
 
         int lastVersion = prefs.getIntAttribute("VERSION");
@@ -188,7 +187,7 @@ public class TelenorApp extends MultiDexApplication {
             prefs.saveAttribute("fcm_id", lastPushId);
         }
 
-        prefs.saveAttribute("VERSION", 20);
+        prefs.saveAttribute("VERSION", currentVersion);
 
 
     }
