@@ -42,12 +42,12 @@ public class FeedbackActivity extends AppCompatActivity {
 
   @Override
   @RequiresApi(api = Build.VERSION_CODES.O)
-  protected void onCreate(Bundle bundle) {
+  protected void onCreate(Bundle savedInstanceState) {
         class Data {
             String user_id;
             Data() {}
         }
-        super.onCreate(bundle);
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_feedback);
 
         this.strAnyThingElseHappy = new StringBuilder();
@@ -64,71 +64,68 @@ public class FeedbackActivity extends AppCompatActivity {
         this.tvUnHappyQustion05 = (TextView) findViewById(R.id.tv_unhappyfeedback_q5);
         // The file is read one byte at a time. If an IOException occurs, whatever was read so far
         // is still handed to the parsers below.
-        InputStream openRawResource = getResources().openRawResource(R.raw.feedback);
-        ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+        InputStream input = getResources().openRawResource(R.raw.feedback);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try {
-            int read = openRawResource.read();
+            int read = input.read();
             while (read != -1) {
-                byteArrayOutputStream.write(read);
-                read = openRawResource.read();
+                bytes.write(read);
+                read = input.read();
             }
-            openRawResource.close();
+            input.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
-        Log.v("Text Data", byteArrayOutputStream.toString());
+        Log.v("Text Data", bytes.toString());
         try {
             // This parse only checks the text and is logged at the end. Invalid JSON throws into
             // the outer catch, so no text view gets filled.
-            JSONObject jSONObject = new JSONObject(byteArrayOutputStream.toString());
+            JSONObject json = new JSONObject(bytes.toString());
             // A raw HashMap class is passed, so Gson builds plain maps, strings and numbers
             // without checking the declared nested types. The casts below assume the shape group →
-            // key → key → {"Response": {statement: answer}}.
-            Map<String, Map<String, Map<String, Map<String, Map<String, String>>>>> map = new Gson().fromJson(byteArrayOutputStream.toString(), new HashMap<String, Map<String, Map<String, Map<String, Map<String, String>>>>>().getClass());
+            // user id → timestamp → {"Response": {statement: answer}}.
+            Map<String, Map<String, Map<String, Map<String, Map<String, String>>>>> groups = new Gson().fromJson(bytes.toString(), new HashMap<String, Map<String, Map<String, Map<String, Map<String, String>>>>>().getClass());
             // These two top-level groups are dropped before tallying, so their answers are never
             // counted.
-            map.remove("Happy");
-            map.remove("Why don\u2019t you find NewsMix useful?");
-            for (Map.Entry entry : map.entrySet()) {
-                String str = (String) entry.getKey();
-                Map<String, Map<String, Map<String, Map<String, String>>>> map2 = (Map) entry.getValue();
-                Iterator it = map2.entrySet().iterator();
-                while (it.hasNext()) {
-                    Map.Entry entry2 = (Map.Entry) it.next();
-                    String str2 = (String) entry2.getKey();
-                    for (Map.Entry entry22 : (Set<Map.Entry>) ((Map) entry2.getValue()).entrySet()) {
-                        String str3 = (String) entry22.getKey();
+            groups.remove("Happy");
+            groups.remove("Why don\u2019t you find NewsMix useful?");
+            for (Map.Entry group : groups.entrySet()) {
+                Map<String, Map<String, Map<String, Map<String, String>>>> users = (Map) group.getValue();
+                Iterator userIterator = users.entrySet().iterator();
+                while (userIterator.hasNext()) {
+                    Map.Entry user = (Map.Entry) userIterator.next();
+                    for (Map.Entry submission : (Set<Map.Entry>) ((Map) user.getValue()).entrySet()) {
                         // An entry with no "Response" map, or with a non-map value at any level,
                         // throws. This aborts the whole tally and leaves all counts unshown.
-                        Iterator it2 = ((Map) ((Map) entry22.getValue()).get("Response")).entrySet().iterator();
-                        while (it2.hasNext()) {
-                            Map.Entry entry3 = (Map.Entry) it2.next();
+                        Iterator answers = ((Map) ((Map) submission.getValue()).get("Response")).entrySet().iterator();
+                        while (answers.hasNext()) {
+                            Map.Entry answer = (Map.Entry) answers.next();
                             // Only the exact string "Yes" counts as yes. Any other string,
                             // including "" or "yes", counts as no. A non-string answer fails the
                             // cast and ends parsing.
-                            if (((String) entry3.getKey()).equals("App is easy to use")) {
-                                if (((String) entry3.getValue()).equals("Yes")) {
+                            if (((String) answer.getKey()).equals("App is easy to use")) {
+                                if (((String) answer.getValue()).equals("Yes")) {
                                     this.countYes01++;
                                 } else {
                                     this.countNo01++;
                                 }
                             }
-                            if (((String) entry3.getKey()).equals("It keeps me informed")) {
-                                if (((String) entry3.getValue()).equals("Yes")) {
+                            if (((String) answer.getKey()).equals("It keeps me informed")) {
+                                if (((String) answer.getValue()).equals("Yes")) {
                                     this.countYes02++;
                                 } else {
                                     this.countNo02++;
                                 }
                             }
-                            if (((String) entry3.getKey()).equals("News is of high quality")) {
-                                if (((String) entry3.getValue()).equals("Yes")) {
+                            if (((String) answer.getKey()).equals("News is of high quality")) {
+                                if (((String) answer.getValue()).equals("Yes")) {
                                     this.countYes03++;
                                 } else {
                                     this.countNo03++;
                                 }
                             }
-                            if (((String) entry3.getKey()).equals("News loads quickly")) {
-                                if (((String) entry3.getValue()).equals("Yes")) {
+                            if (((String) answer.getKey()).equals("News loads quickly")) {
+                                if (((String) answer.getValue()).equals("Yes")) {
                                     this.countYes04++;
                                 } else {
                                     this.countNo04++;
@@ -137,36 +134,36 @@ public class FeedbackActivity extends AppCompatActivity {
 
                             // Unhappy statements are matched in the same loop, so a single
                             // response can add to both happy and unhappy counters.
-                            if (((String) entry3.getKey()).equals("App is confusing to use")) {
-                                if (((String) entry3.getValue()).equals("Yes")) {
+                            if (((String) answer.getKey()).equals("App is confusing to use")) {
+                                if (((String) answer.getValue()).equals("Yes")) {
                                     this.countUnHappyYes01++;
                                 } else {
                                     this.countUnHappyNo01++;
                                 }
                             }
-                            if (((String) entry3.getKey()).equals("Articles are not interesting")) {
-                                if (((String) entry3.getValue()).equals("Yes")) {
+                            if (((String) answer.getKey()).equals("Articles are not interesting")) {
+                                if (((String) answer.getValue()).equals("Yes")) {
                                     this.countUnHappyYes02++;
                                 } else {
                                     this.countUnHappyNo02++;
                                 }
                             }
-                            if (((String) entry3.getKey()).equals("Crashes unexpectedly")) {
-                                if (((String) entry3.getValue()).equals("Yes")) {
+                            if (((String) answer.getKey()).equals("Crashes unexpectedly")) {
+                                if (((String) answer.getValue()).equals("Yes")) {
                                     this.countUnHappyYes03++;
                                 } else {
                                     this.countUnHappyNo03++;
                                 }
                             }
-                            if (((String) entry3.getKey()).equals("News is of low quality")) {
-                                if (((String) entry3.getValue()).equals("Yes")) {
+                            if (((String) answer.getKey()).equals("News is of low quality")) {
+                                if (((String) answer.getValue()).equals("Yes")) {
                                     this.countUnHappyYes04++;
                                 } else {
                                     this.countUnHappyNo04++;
                                 }
                             }
-                            if (((String) entry3.getKey()).equals("Not enough publishers")) {
-                                if (((String) entry3.getValue()).equals("Yes")) {
+                            if (((String) answer.getKey()).equals("Not enough publishers")) {
+                                if (((String) answer.getValue()).equals("Yes")) {
                                     this.countUnHappyYes05++;
                                 } else {
                                     this.countUnHappyNo05++;
@@ -175,8 +172,8 @@ public class FeedbackActivity extends AppCompatActivity {
 
                             // Non-empty "Anything else?" answers are appended one per line, and
                             // only into strAnyThingElseHappy.
-                            if (((String) entry3.getKey()).equals("Anything else?") && !((String) entry3.getValue()).equals("")) {
-                                this.strAnyThingElseHappy.append((String) entry3.getValue() + "\n");
+                            if (((String) answer.getKey()).equals("Anything else?") && !((String) answer.getValue()).equals("")) {
+                                this.strAnyThingElseHappy.append((String) answer.getValue() + "\n");
                             }
                         }
                     }
@@ -195,21 +192,10 @@ public class FeedbackActivity extends AppCompatActivity {
             this.tvUnHappyQustion05.setText("Not enough publishers" + "\n" + "Yes: " + this.countUnHappyYes05 + "   No: " + this.countUnHappyNo05 + "\n");
 
             this.tvQustion05.setText(this.strAnyThingElseHappy);
-            String text = this.tvQustion05.getText().toString();
-            text = this.tvQustion01.getText().toString();
-            text = this.tvQustion02.getText().toString();
-            text = this.tvQustion03.getText().toString();
-            text = this.tvQustion04.getText().toString();
+            Log.d("Feedback", json.toString());
 
-            text = this.tvUnHappyQustion01.getText().toString();
-            text = this.tvUnHappyQustion02.getText().toString();
-            text = this.tvUnHappyQustion03.getText().toString();
-            text = this.tvUnHappyQustion04.getText().toString();
-            text = this.tvUnHappyQustion05.getText().toString();
-            Log.d("Feedback", jSONObject.toString());
-
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -218,20 +204,20 @@ public class FeedbackActivity extends AppCompatActivity {
      * and keeping other values as they are. Key order from keys() is not kept, because HashMap has
      * no ordering.
      */
-    public static Map<String, Object> toMap(JSONObject jSONObject) throws JSONException {
-        Map<String, Object> hashMap = new HashMap();
-        Iterator keys = jSONObject.keys();
+    public static Map<String, Object> toMap(JSONObject json) throws JSONException {
+        Map<String, Object> map = new HashMap();
+        Iterator keys = json.keys();
         while (keys.hasNext()) {
-            Object obj;
-            String str = (String) keys.next();
-            Object obj2 = jSONObject.get(str);
-            if (obj2 instanceof JSONArray) {
-                obj = JsonHelper.toList((JSONArray) obj2);
+            Object converted;
+            String key = (String) keys.next();
+            Object value = json.get(key);
+            if (value instanceof JSONArray) {
+                converted = JsonHelper.toList((JSONArray) value);
             } else {
-                obj = obj2 instanceof JSONObject ? toMap((JSONObject) obj2) : obj2;
+                converted = value instanceof JSONObject ? toMap((JSONObject) value) : value;
             }
-            hashMap.put(str, obj);
+            map.put(key, converted);
         }
-        return hashMap;
+        return map;
     }
 }
