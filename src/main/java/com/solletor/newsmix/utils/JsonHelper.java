@@ -15,16 +15,16 @@ public class JsonHelper {
      * Recursively converts a JSONArray into a List: nested arrays become lists and nested objects
      * become maps (FeedbackActivity.toMap); other values are kept as they are.
      */
-    public static List<Object> toList(JSONArray jSONArray) throws JSONException {
+    public static List<Object> toList(JSONArray array) throws JSONException {
         List<Object> list = new ArrayList<>();
-        for (int i = 0; i < jSONArray.length(); i++) {
-            Object obj = jSONArray.get(i);
-            if (obj instanceof JSONArray) {
-                obj = toList((JSONArray) obj);
-            } else if (obj instanceof JSONObject) {
-                obj = FeedbackActivity.toMap((JSONObject) obj);
+        for (int i = 0; i < array.length(); i++) {
+            Object value = array.get(i);
+            if (value instanceof JSONArray) {
+                value = toList((JSONArray) value);
+            } else if (value instanceof JSONObject) {
+                value = FeedbackActivity.toMap((JSONObject) value);
             }
-            list.add(obj);
+            list.add(value);
         }
         return list;
     }
