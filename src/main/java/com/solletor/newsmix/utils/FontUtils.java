@@ -8,7 +8,7 @@ import android.graphics.Typeface;
  */
 public class FontUtils {
 
-    public static Typeface fontMontserratBold, fontMontserratRegular, fontMontserratLight,
+    public static Typeface fontOpenSansBold, fontDroidSansBold, fontOpenSansRegular,
             fontOpenSansItalic;
 
     public static Typeface SF_REG,SF_BOLD,SF_HEAVY,SF_BLACK;
@@ -24,9 +24,9 @@ public class FontUtils {
     //call this method from the MainActivity or some other place from where you have the application Context
     public static void init(Context context) {
         // Loaded once here so views can share these Typeface objects.
-        fontMontserratBold = getDroidSansBold(context);
-        fontMontserratRegular = getOpenSansBold(context);
-        fontMontserratLight = getOpenSansRegular(context);
+        fontOpenSansBold = getOpenSansBold(context);
+        fontDroidSansBold = getDroidSansBold(context);
+        fontOpenSansRegular = getOpenSansRegular(context);
         fontOpenSansItalic = getOpenSansItalic(context);
 
         // Paths must match files under assets/fonts; createFromAsset throws if an asset is
@@ -42,12 +42,12 @@ public class FontUtils {
     /**
      * Each getter reads the asset again and returns a new Typeface on every call.
      */
-    public static Typeface getDroidSansBold(Context context) {
+    public static Typeface getOpenSansBold(Context context) {
 
         return Typeface.createFromAsset(context.getAssets(), "fonts/OpenSans_Bold.ttf");
     }
 
-    public static Typeface getOpenSansBold(Context context) {
+    public static Typeface getDroidSansBold(Context context) {
 
         return Typeface.createFromAsset(context.getAssets(), "fonts/DroidSans_Bold.ttf");
     }
