@@ -240,12 +240,12 @@ public class TelenorPrefrences {
 
         String userId = mSharedPreferences.getString(PREF_USER_ID, "");
         String fcmId = mSharedPreferences.getString(PREF_FCM_ID, "");
-        boolean d1 = mSharedPreferences.getBoolean(PREF_IS_WALKTHROUGH_DONE, false);
-        boolean d2 = mSharedPreferences.getBoolean(PREF_IS_DATA_COLLECTED, false);
-        boolean d3 = mSharedPreferences.getBoolean(PREF_IS_CATEGORY_SELECTED, false);
-        boolean d4 = mSharedPreferences.getBoolean(PREF_ALLOW_NOTIFICATIONS, false);
+        boolean walkThroughDone = mSharedPreferences.getBoolean(PREF_IS_WALKTHROUGH_DONE, false);
+        boolean dataCollected = mSharedPreferences.getBoolean(PREF_IS_DATA_COLLECTED, false);
+        boolean categorySelected = mSharedPreferences.getBoolean(PREF_IS_CATEGORY_SELECTED, false);
+        boolean allowNotification = mSharedPreferences.getBoolean(PREF_ALLOW_NOTIFICATIONS, false);
 
-        SharedPreferenceEntry entry = new SharedPreferenceEntry(userId, fcmId, d1, d2, d3, d4);
+        SharedPreferenceEntry entry = new SharedPreferenceEntry(userId, fcmId, walkThroughDone, dataCollected, categorySelected, allowNotification);
         return entry;
     }
 
