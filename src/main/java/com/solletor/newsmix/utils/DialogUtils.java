@@ -201,8 +201,7 @@ public class DialogUtils {
             completed_articles -= 10;
             if (completed_articles % 15 == 0) {
 
-                Typeface openSans_Regular = FontUtils.SF_REG;
-                Typeface openSansSemiBold = FontUtils.SF_BOLD;
+                Typeface sfBold = FontUtils.SF_BOLD;
 
                 final Dialog dialog = new Dialog(context);
                 // requestFeature has to run before setContentView, or Android throws.
@@ -214,7 +213,7 @@ public class DialogUtils {
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
                 AppCompatButton btn_yes = (AppCompatButton) dialog.findViewById(R.id.btn_yes);
-                btn_yes.setTypeface(openSansSemiBold);
+                btn_yes.setTypeface(sfBold);
 
                 AppCompatImageView iv_cancel = (AppCompatImageView) dialog.findViewById(R.id.iv_cancel);
 
@@ -307,7 +306,7 @@ public class DialogUtils {
         if (completed_articles % 15 != 0)
             return;
 
-        Typeface openSans_Regular = FontUtils.SF_REG;
+        Typeface sfRegular = FontUtils.SF_REG;
 
         final Dialog dialog = new Dialog(context);
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
@@ -316,43 +315,43 @@ public class DialogUtils {
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         final Button btn_yes = (Button) dialog.findViewById(R.id.btn_yes);
-        btn_yes.setTypeface(openSans_Regular);
+        btn_yes.setTypeface(sfRegular);
 
         AppCompatImageView iv_cancel = (AppCompatImageView) dialog.findViewById(R.id.iv_feedbak1_cancel);
 
-        ((TextView) dialog.findViewById(R.id.title2)).setTypeface(openSans_Regular);
+        ((TextView) dialog.findViewById(R.id.title2)).setTypeface(sfRegular);
         final TextView thanks_tv = (TextView) dialog.findViewById(R.id.thanks_tv);
-        thanks_tv.setTypeface(openSans_Regular);
+        thanks_tv.setTypeface(sfRegular);
 
         final TextView q1_tv = (TextView) dialog.findViewById(R.id.q1_tv);
-        q1_tv.setTypeface(openSans_Regular);
+        q1_tv.setTypeface(sfRegular);
 
         final CheckBox q1_cb1 = (CheckBox) dialog.findViewById(R.id.q1_cb1);
-        q1_cb1.setTypeface(openSans_Regular);
+        q1_cb1.setTypeface(sfRegular);
         final CheckBox q1_cb2 = (CheckBox) dialog.findViewById(R.id.q1_cb2);
-        q1_cb2.setTypeface(openSans_Regular);
+        q1_cb2.setTypeface(sfRegular);
         final CheckBox q1_cb3 = (CheckBox) dialog.findViewById(R.id.q1_cb3);
-        q1_cb3.setTypeface(openSans_Regular);
+        q1_cb3.setTypeface(sfRegular);
         final CheckBox q1_cb4 = (CheckBox) dialog.findViewById(R.id.q1_cb4);
-        q1_cb4.setTypeface(openSans_Regular);
+        q1_cb4.setTypeface(sfRegular);
         final TextView q1_suggestions = (TextView) dialog.findViewById(R.id.q1_suggestions);
-        q1_suggestions.setTypeface(openSans_Regular);
+        q1_suggestions.setTypeface(sfRegular);
 
         final TextView q2_tv = (TextView) dialog.findViewById(R.id.q2_tv);
-        q2_tv.setTypeface(openSans_Regular);
+        q2_tv.setTypeface(sfRegular);
 
         final CheckBox q2_cb1 = (CheckBox) dialog.findViewById(R.id.q2_cb1);
-        q2_cb1.setTypeface(openSans_Regular);
+        q2_cb1.setTypeface(sfRegular);
         final CheckBox q2_cb2 = (CheckBox) dialog.findViewById(R.id.q2_cb2);
-        q2_cb2.setTypeface(openSans_Regular);
+        q2_cb2.setTypeface(sfRegular);
         final CheckBox q2_cb3 = (CheckBox) dialog.findViewById(R.id.q2_cb3);
-        q2_cb3.setTypeface(openSans_Regular);
+        q2_cb3.setTypeface(sfRegular);
         final CheckBox q2_cb4 = (CheckBox) dialog.findViewById(R.id.q2_cb4);
-        q2_cb4.setTypeface(openSans_Regular);
+        q2_cb4.setTypeface(sfRegular);
         final CheckBox q2_cb5 = (CheckBox) dialog.findViewById(R.id.q2_cb5);
-        q2_cb5.setTypeface(openSans_Regular);
+        q2_cb5.setTypeface(sfRegular);
         final TextView q2_suggestions = (TextView) dialog.findViewById(R.id.q2_suggestions);
-        q2_suggestions.setTypeface(openSans_Regular);
+        q2_suggestions.setTypeface(sfRegular);
 
         final View rate = dialog.findViewById(R.id.rate_view);
         final View q1 = dialog.findViewById(R.id.q1);
