@@ -77,7 +77,7 @@ public class FilterArticleActivity extends BaseActivity implements IOnCategoryOr
     private boolean isLoading = false;
     private LinearLayoutManager layoutManager;
     private TextView titleTV;
-    private HomeFragementAdapter searchFagmentAdapter;
+    private HomeFragementAdapter articlesAdapter;
     private ApiInterface apiInterface;
     private AppCompatImageView img_noresultfound;
     private Toolbar toolbar;
@@ -247,8 +247,8 @@ public class FilterArticleActivity extends BaseActivity implements IOnCategoryOr
             newsFeedPageIndex++;
         }
         TelenorPrefrences pref = TelenorPrefrences.create(FilterArticleActivity.this);
-        String id = pref.getStringAttribute("user_id");
-        Call<ArticleModal> call = apiInterface.filterArticles(id, pubid, catid, index);
+        String userId = pref.getStringAttribute("user_id");
+        Call<ArticleModal> call = apiInterface.filterArticles(userId, pubid, catid, index);
         call.enqueue(new Callback<ArticleModal>() {
             @Override
             public void onResponse(Call<ArticleModal> call, Response<ArticleModal> response) {
@@ -269,19 +269,19 @@ public class FilterArticleActivity extends BaseActivity implements IOnCategoryOr
                                     // because the String parameter pubid hides it here. The flag
                                     // is true for category feeds. The favourite callback does
                                     // nothing on this screen.
-                                    searchFagmentAdapter = new HomeFragementAdapter(FilterArticleActivity.this, new IOnFavoriteClick() {
+                                    articlesAdapter = new HomeFragementAdapter(FilterArticleActivity.this, new IOnFavoriteClick() {
                                         @Override
                                         public void onFavClick(boolean fav, int articleId) {
                                         }
                                     }, articlesList, false, FilterArticleActivity.this.pubid == 0, null);
-                                    recyclerView.setAdapter(searchFagmentAdapter);
-                                    searchFagmentAdapter.notifyDataSetChanged();
+                                    recyclerView.setAdapter(articlesAdapter);
+                                    articlesAdapter.notifyDataSetChanged();
                                 } else {
                                     // Later pages append to both lists. The adapter holds the same
                                     // articlesList instance, so notifyDataSetChanged is enough.
                                     articlesListOriginal.addAll(response.body().getArticles());
                                     articlesList = generateArticleList(articlesList, response.body().getArticles());
-                                    searchFagmentAdapter.notifyDataSetChanged();
+                                    articlesAdapter.notifyDataSetChanged();
                                 }
                             } else {
                                 // A true status with null articles counts as no results.
@@ -324,26 +324,26 @@ public class FilterArticleActivity extends BaseActivity implements IOnCategoryOr
     private void setFavorite(boolean fav, int id) {
         Articles article = ArticleController.with(this).getArticlesByID(id);
         if (article != null) {
-            Articles articles = new Articles();
-            articles.setId(article.getId());
-            articles.setTitle(article.getTitle());
-            articles.setImage(article.getImage());
-            articles.setSmallImage(article.getSmallImage());
-            articles.setContent(article.getContent());
-            articles.setPublisher(article.getPublisher());
-            articles.setPublisherId(article.getPublisherId());
-            articles.setPublisherLogo(article.getPublisherLogo());
-            articles.setCategoryImage(article.getCategoryImage());
-            articles.setPublishDate(article.getPublishDate());
-            articles.setCategoryId(article.getCategoryId());
-            articles.setCategory(article.getCategory());
-            articles.setFavourite(fav);
-            articles.setContent(article.getContent());
-            articles.setBgColor(article.getBgColor());
-            articles.setRss(article.getRss());
-            articles.setRssLink(article.getRssLink());
-            articles.setShareLink(article.getShareLink());
-            ArticleController.with(this).addOrUpdateArticle(articles);
+            Articles articleLocal = new Articles();
+            articleLocal.setId(article.getId());
+            articleLocal.setTitle(article.getTitle());
+            articleLocal.setImage(article.getImage());
+            articleLocal.setSmallImage(article.getSmallImage());
+            articleLocal.setContent(article.getContent());
+            articleLocal.setPublisher(article.getPublisher());
+            articleLocal.setPublisherId(article.getPublisherId());
+            articleLocal.setPublisherLogo(article.getPublisherLogo());
+            articleLocal.setCategoryImage(article.getCategoryImage());
+            articleLocal.setPublishDate(article.getPublishDate());
+            articleLocal.setCategoryId(article.getCategoryId());
+            articleLocal.setCategory(article.getCategory());
+            articleLocal.setFavourite(fav);
+            articleLocal.setContent(article.getContent());
+            articleLocal.setBgColor(article.getBgColor());
+            articleLocal.setRss(article.getRss());
+            articleLocal.setRssLink(article.getRssLink());
+            articleLocal.setShareLink(article.getShareLink());
+            ArticleController.with(this).addOrUpdateArticle(articleLocal);
         }
     }
 
@@ -356,7 +356,7 @@ public class FilterArticleActivity extends BaseActivity implements IOnCategoryOr
 
         setFavorite(isFavorite, articleId);
         article.setFavourite(isFavorite);
-        searchFagmentAdapter.notifyDataSetChanged();
+        articlesAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -366,7 +366,7 @@ public class FilterArticleActivity extends BaseActivity implements IOnCategoryOr
      */
     public void toggleFavorite(final ArticleModal.Article article) {
         article.setFavourite(!article.is_favourite());
-        searchFagmentAdapter.notifyDataSetChanged();
+        articlesAdapter.notifyDataSetChanged();
 
         // Read after the flip, so it carries the new state.
         String favUnfav = article.is_favourite() ? "set" : "unset";
@@ -396,7 +396,7 @@ public class FilterArticleActivity extends BaseActivity implements IOnCategoryOr
             private void revert() {
                 // Flips the flag back to its state before the toggle.
                 article.setFavourite(!article.is_favourite());
-                searchFagmentAdapter.notifyDataSetChanged();
+                articlesAdapter.notifyDataSetChanged();
             }
 
             @Override
@@ -507,12 +507,12 @@ public class FilterArticleActivity extends BaseActivity implements IOnCategoryOr
      * two-article Grids, and articles 5–8 as single Rows. Each call restarts at 0, so every page
      * begins with a Card. A null or empty input gives an empty result.
      */
-    private List<HomeFragmentArticleModel> generateUiArticle(List<ArticleModal.Article> l) {
+    private List<HomeFragmentArticleModel> generateUiArticle(List<ArticleModal.Article> articles) {
         int i = 0;
         HomeFragmentArticleModel.UiType type;
-        List<HomeFragmentArticleModel> temp = new ArrayList<>();
+        List<HomeFragmentArticleModel> rows = new ArrayList<>();
 
-        if (l != null && l.size() > 0) {
+        if (articles != null && articles.size() > 0) {
             do {
                 type = HomeFragmentArticleModel.UiType.Card;
                 switch (i % 9) {
@@ -534,19 +534,19 @@ public class FilterArticleActivity extends BaseActivity implements IOnCategoryOr
                 }
 
                 // A Grid needs two articles, so a lone last article takes a Row.
-                if (type == HomeFragmentArticleModel.UiType.Grid && i + 1 == l.size()) {
+                if (type == HomeFragmentArticleModel.UiType.Grid && i + 1 == articles.size()) {
                     type = HomeFragmentArticleModel.UiType.Row;
                 }
-                List<ArticleModal.Article> list = new ArrayList<>();
-                list.add(l.get(i));
+                List<ArticleModal.Article> rowArticles = new ArrayList<>();
+                rowArticles.add(articles.get(i));
                 if (type == HomeFragmentArticleModel.UiType.Grid) {
-                    list.add(l.get(++i));
+                    rowArticles.add(articles.get(++i));
                 }
-                temp.add(new HomeFragmentArticleModel(type, list, false));
+                rows.add(new HomeFragmentArticleModel(type, rowArticles, false));
                 i++;
-            } while (i < l.size());
+            } while (i < articles.size());
         }
-        return temp;
+        return rows;
 
     }
 
@@ -584,11 +584,11 @@ public class FilterArticleActivity extends BaseActivity implements IOnCategoryOr
     }
 
     @Override
-    public void onCategoryOrPublisherClick(int id, int id1, String title, String imageLink) {
+    public void onCategoryOrPublisherClick(int catId, int pubId, String title, String imageLink) {
         Intent intent = new Intent(this, FilterArticleActivity.class);
         intent.putExtra(EXTRA_TITLE, title);
-        intent.putExtra(EXTRA_CAT_ID, id);
-        intent.putExtra(EXTRA_PUB_ID, id1);
+        intent.putExtra(EXTRA_CAT_ID, catId);
+        intent.putExtra(EXTRA_PUB_ID, pubId);
         intent.putExtra(EXTRA_IMAGE_LINK, imageLink);
         startActivity(intent);
     }
@@ -597,9 +597,7 @@ public class FilterArticleActivity extends BaseActivity implements IOnCategoryOr
      * Number of full pages in size, using integer division: 45 articles / 21 = 2.
      */
     private int returnPageIndex(int size) {
-        int total = size;
-        int mod = total / mPageSize;
-        return mod;
+        return size / mPageSize;
     }
 
     @Override
