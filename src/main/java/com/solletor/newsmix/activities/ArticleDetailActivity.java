@@ -77,10 +77,10 @@ public class ArticleDetailActivity extends BaseActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Bundle b = getIntent().getExtras();
-        if (b != null) {
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
             // Without extras, articleId stays 0 and that id is what gets loaded or fetched.
-            articleId = b.getInt(EXTRA_ARTICLE_ID);
+            articleId = extras.getInt(EXTRA_ARTICLE_ID);
         }
         // The article id is read before the layout is set. initView may start the fetch straight
         // away, and initListeners runs before any response can arrive on the main thread.
@@ -129,7 +129,7 @@ public class ArticleDetailActivity extends BaseActivity {
     public void onBackPressed() {
         // When opened with context "home", back returns to HomeActivity with CLEAR_TOP, dropping
         // activities above it, rather than only finishing this one.
-        if (getIntent() != null && getIntent().getExtras() != null && getIntent().getExtras().get("context") != null && getIntent().getExtras().get("context").equals("home")) {
+        if (getIntent() != null && getIntent().getExtras() != null && getIntent().getExtras().get(EXTRA_CONTEXT) != null && getIntent().getExtras().get(EXTRA_CONTEXT).equals(EXTRA_CONTEXT_HOME)) {
             Intent intent = new Intent(this, HomeActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                     Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -146,7 +146,7 @@ public class ArticleDetailActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (!(Utils.isConnectingToInternet(ArticleDetailActivity.this))) {
-                    DialogUtils.showToast(ArticleDetailActivity.this, getResources().getString(R.string.time_out), 0);
+                    DialogUtils.showToast(ArticleDetailActivity.this, getResources().getString(R.string.time_out), Toast.LENGTH_SHORT);
                 } else {
                     // Passing publisher id 0 makes this a category filter. The article field is
                     // set only by loadOfflineData or updateArticleContentLocally; until then a tap
@@ -161,7 +161,7 @@ public class ArticleDetailActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 if (!(Utils.isConnectingToInternet(ArticleDetailActivity.this))) {
-                    DialogUtils.showToast(ArticleDetailActivity.this, getResources().getString(R.string.no_internet_connection), 0);
+                    DialogUtils.showToast(ArticleDetailActivity.this, getResources().getString(R.string.no_internet_connection), Toast.LENGTH_SHORT);
                 } else {
                     // Category id 0 with a publisher id makes this a publisher filter, the reverse
                     // of the category click. Until an article is loaded a tap does nothing.
@@ -175,7 +175,7 @@ public class ArticleDetailActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // Toolbar navigation follows the same rule as onBackPressed.
-                if (getIntent() != null && getIntent().getExtras() != null && getIntent().getExtras().get("context") != null && getIntent().getExtras().get("context").equals("home")) {
+                if (getIntent() != null && getIntent().getExtras() != null && getIntent().getExtras().get(EXTRA_CONTEXT) != null && getIntent().getExtras().get(EXTRA_CONTEXT).equals(EXTRA_CONTEXT_HOME)) {
                     Intent intent = new Intent(ArticleDetailActivity.this, HomeActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                             Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -190,7 +190,7 @@ public class ArticleDetailActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (!(Utils.isConnectingToInternet(ArticleDetailActivity.this))) {
-                    DialogUtils.showToast(ArticleDetailActivity.this, getResources().getString(R.string.time_out), 0);
+                    DialogUtils.showToast(ArticleDetailActivity.this, getResources().getString(R.string.time_out), Toast.LENGTH_SHORT);
                 } else {
                     // The favourite action comes from the local article's flag. With no article
                     // loaded yet, the click always sends a "set" request.
@@ -206,7 +206,7 @@ public class ArticleDetailActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (!(Utils.isConnectingToInternet(ArticleDetailActivity.this))) {
-                    DialogUtils.showToast(ArticleDetailActivity.this, getResources().getString(R.string.time_out), 0);
+                    DialogUtils.showToast(ArticleDetailActivity.this, getResources().getString(R.string.time_out), Toast.LENGTH_SHORT);
                 } else {
 
                     Intent share = new Intent(Intent.ACTION_SEND);
@@ -222,7 +222,7 @@ public class ArticleDetailActivity extends BaseActivity {
             @Override
             public void onRefresh() {
                 if (!Utils.isConnectingToInternet(ArticleDetailActivity.this)) {
-                    DialogUtils.showToast(ArticleDetailActivity.this, getResources().getString(R.string.time_out), 0);
+                    DialogUtils.showToast(ArticleDetailActivity.this, getResources().getString(R.string.time_out), Toast.LENGTH_SHORT);
                     loadOfflineData();
                     pb.setVisibility(View.GONE);
                 } else {
@@ -305,7 +305,7 @@ public class ArticleDetailActivity extends BaseActivity {
                 rootContainer.setVisibility(View.VISIBLE);
             } else {
                 swipeRefreshLayout.setRefreshing(false);
-                DialogUtils.showToast(this, getResources().getString(R.string.no_offline_data_found), 0);
+                DialogUtils.showToast(this, getResources().getString(R.string.no_offline_data_found), Toast.LENGTH_SHORT);
             }
         } catch (Exception e) {
             swipeRefreshLayout.setRefreshing(false);
@@ -407,7 +407,7 @@ public class ArticleDetailActivity extends BaseActivity {
                     rootContainer.setVisibility(View.GONE);
                     noContent.setVisibility(View.VISIBLE);
                     swipeRefreshLayout.setRefreshing(false);
-                    DialogUtils.showToast(ArticleDetailActivity.this, getResources().getString(R.string.internet_issue), 0);
+                    DialogUtils.showToast(ArticleDetailActivity.this, getResources().getString(R.string.internet_issue), Toast.LENGTH_SHORT);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -457,7 +457,7 @@ public class ArticleDetailActivity extends BaseActivity {
             public void onFailure(@Nullable Call<GeneralResponseModal> call, @Nullable Throwable t) {
                 try {
                     swipeRefreshLayout.setRefreshing(false);
-                    DialogUtils.showToast(ArticleDetailActivity.this, getResources().getString(R.string.internet_issue), 0);
+                    DialogUtils.showToast(ArticleDetailActivity.this, getResources().getString(R.string.internet_issue), Toast.LENGTH_SHORT);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -497,7 +497,7 @@ public class ArticleDetailActivity extends BaseActivity {
      * the stored article. If no local copy exists for articleId, nothing is written. Afterwards
      * the article field holds the object read before this write.
      */
-    private void setFavorite(boolean b) {
+    private void setFavorite(boolean favourite) {
         article = ArticleController.with(ArticleDetailActivity.this).getArticlesByID(articleId);
         if (article != null) {
             Articles articleLocal = new Articles();
@@ -513,7 +513,7 @@ public class ArticleDetailActivity extends BaseActivity {
             articleLocal.setPublishDate(article.getPublishDate());
             articleLocal.setCategoryId(article.getCategoryId());
             articleLocal.setCategory(article.getCategory());
-            articleLocal.setFavourite(b);
+            articleLocal.setFavourite(favourite);
             articleLocal.setContent(article.getContent());
             articleLocal.setBgColor(article.getBgColor());
             articleLocal.setShareLink(article.getShareLink());
