@@ -93,7 +93,7 @@ public class ArticleDetailRssActivity extends BaseActivity {
             articleId = extras.getInt(EXTRA_ARTICLE_ID, -1);
             articleLink = extras.getString(EXTRA_ARTICLE_LINK, "");
             shareLink = extras.getString(EXTRA_ARTICLE_SHARE_LINK, "");
-            articleTitle = extras.getString("title", "");
+            articleTitle = extras.getString(EXTRA_TITLE, "");
             categoryTitle = extras.getString("cat_title", "");
             publisherTitle = extras.getString("pub_title", "");
             isFav = extras.getBoolean(EXTRA_ARTICLE_IS_FAV, false);
@@ -404,27 +404,27 @@ public class ArticleDetailRssActivity extends BaseActivity {
 
         article = ArticleController.with(this).getArticlesByID(articleId);
         if (article != null) {
-            Articles article2 = new Articles();
-            article2.setId(article.getId());
-            article2.setTitle(article.getTitle());
-            article2.setImage(article.getImage());
-            article2.setSmallImage(article.getSmallImage());
-            article2.setContent(article.getContent());
-            article2.setPublisher(article.getPublisher());
-            article2.setPublisherId(article.getPublisherId());
-            article2.setPublisherLogo(article.getPublisherLogo());
-            article2.setCategoryImage(article.getCategoryImage());
-            article2.setPublishDate(article.getPublishDate());
-            article2.setCategoryId(article.getCategoryId());
-            article2.setCategory(article.getCategory());
-            article2.setFavourite(isFav);
-            article2.setContent(article.getContent());
-            article2.setBgColor(article.getBgColor());
-            article2.setShareLink(article.getShareLink());
-            article2.setRss(article.getRss());
-            article2.setRssLink(article.getRssLink());
+            Articles articleLocal = new Articles();
+            articleLocal.setId(article.getId());
+            articleLocal.setTitle(article.getTitle());
+            articleLocal.setImage(article.getImage());
+            articleLocal.setSmallImage(article.getSmallImage());
+            articleLocal.setContent(article.getContent());
+            articleLocal.setPublisher(article.getPublisher());
+            articleLocal.setPublisherId(article.getPublisherId());
+            articleLocal.setPublisherLogo(article.getPublisherLogo());
+            articleLocal.setCategoryImage(article.getCategoryImage());
+            articleLocal.setPublishDate(article.getPublishDate());
+            articleLocal.setCategoryId(article.getCategoryId());
+            articleLocal.setCategory(article.getCategory());
+            articleLocal.setFavourite(isFav);
+            articleLocal.setContent(article.getContent());
+            articleLocal.setBgColor(article.getBgColor());
+            articleLocal.setShareLink(article.getShareLink());
+            articleLocal.setRss(article.getRss());
+            articleLocal.setRssLink(article.getRssLink());
 
-            ArticleController.with(this).addOrUpdateArticle(article2);
+            ArticleController.with(this).addOrUpdateArticle(articleLocal);
         }
     }
 
