@@ -81,10 +81,6 @@ public class SplashActivity extends AppCompatActivity {
         AnalyticsTrackers.getInstance().trackScreenView(getResources().getString(R.string.splash_screen), this);
         apiInterface = ApiClient.getClient().create(ApiInterface.class);
 
-        Intent appLinkIntent = getIntent();
-        String appLinkAction = appLinkIntent.getAction();
-        Uri appLinkData = appLinkIntent.getData();
-
         if (getIntent().getData() != null) {
 
             List<String> segments = getIntent().getData().getPathSegments();
@@ -127,7 +123,7 @@ public class SplashActivity extends AppCompatActivity {
                 new Timer().schedule(new TimerTask() {
                     @Override
                     public void run() {
-                        Runnable runnable = new Runnable() {
+                        Runnable accept = new Runnable() {
                             @Override
                             public void run() {
                                 // Accepting stores both flags, so later launches skip the consent
@@ -152,9 +148,9 @@ public class SplashActivity extends AppCompatActivity {
                             @Override
                             public void run() {
                                 if (tp.getBooleanAttribute("privacy_accepted"))
-                                    runnable.run();
+                                    accept.run();
                                 else {
-                                    PrivacyFragment privacyFragment = new PrivacyFragment(runnable, decline);
+                                    PrivacyFragment privacyFragment = new PrivacyFragment(accept, decline);
                                     // Allowing state loss lets the dialog be added after the user left
                                     // the screen; it shows when the screen starts again.
                                     getSupportFragmentManager().beginTransaction().add(privacyFragment, null).commitAllowingStateLoss();
@@ -361,9 +357,9 @@ public class SplashActivity extends AppCompatActivity {
                                         // navigation.
                                         try
                                         {
-                                            JSONObject postUSer = new JSONObject();
-                                            postUSer.put("user_id",prefrences.getStringAttribute("user_id"));
-                                            OneSignal.sendTags(postUSer);
+                                            JSONObject tags = new JSONObject();
+                                            tags.put("user_id",prefrences.getStringAttribute("user_id"));
+                                            OneSignal.sendTags(tags);
                                         }
                                         catch (Exception ex)
                                         {}
