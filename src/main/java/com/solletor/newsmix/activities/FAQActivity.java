@@ -90,18 +90,18 @@ public class FAQActivity extends AppCompatActivity {
                 try {
                     if (response != null) {
                         if (response.body() != null && response.body().getStatus()) {
-                            ArrayList<Faq> list = (ArrayList<Faq>) response.body().getFaqs();
-                            if (list != null && list.size() > 0) {
-                                String s = "";
-                                for (int i = 0; i < list.size(); i++) {
+                            ArrayList<Faq> faqs = (ArrayList<Faq>) response.body().getFaqs();
+                            if (faqs != null && faqs.size() > 0) {
+                                String html = "";
+                                for (int i = 0; i < faqs.size(); i++) {
                                     // Question "X" with answer "Y" yields "<b>Q: X</b><br/><b>A:
                                     // </b>Y<br/><br/>". Any markup inside question or answer text
                                     // is also interpreted by Html.fromHtml rather than shown
                                     // literally.
-                                    s += "<b>Q: " + list.get(i).getQuestion() + "</b><br/>" + "<b>A: </b>"
-                                            + list.get(i).getAnswer() + "<br/><br/>";
+                                    html += "<b>Q: " + faqs.get(i).getQuestion() + "</b><br/>" + "<b>A: </b>"
+                                            + faqs.get(i).getAnswer() + "<br/><br/>";
                                 }
-                                tvFaq.setText(Html.fromHtml(s));
+                                tvFaq.setText(Html.fromHtml(html));
                             } else {
                                 tvFaq.setText("");
                                 DialogUtils.showToast(FAQActivity.this, response.body().getMsg(), Toast.LENGTH_SHORT);
