@@ -36,11 +36,11 @@ public class SearchResultActivity extends FragmentActivity implements IOnCategor
         editSearch.setKeyListener(SearchResultActivity.this::finish);
         editSearch.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // Every edit is forwarded, so the fragment sees each partial query as it is typed.
                 searchListener.onTextChanged(charSequence.toString());
             }
@@ -68,7 +68,7 @@ public class SearchResultActivity extends FragmentActivity implements IOnCategor
     }
 
     @Override
-    public void onCategoryOrPublisherClick(int categoryOrPublisherId, int type, String title, String image) {
+    public void onCategoryOrPublisherClick(int catId, int pubId, String title, String image) {
     }
 
     /**
