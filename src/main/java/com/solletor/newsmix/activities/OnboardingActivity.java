@@ -73,9 +73,9 @@ public class OnboardingActivity extends AppCompatActivity {
         public static OnboardingFragment newInstance(int img, Callback<Object, Object> callback) {
             OnboardingFragment fragment = new OnboardingFragment();
             fragment.callback = callback;
-            Bundle b = new Bundle();
-            b.putInt(IMG, img);
-            fragment.setArguments(b);
+            Bundle args = new Bundle();
+            args.putInt(IMG, img);
+            fragment.setArguments(args);
             return fragment;
         }
 
