@@ -21,11 +21,11 @@ import com.solletor.newsmix.customviews.CustomImageView;
 public class CategoriesAdapter$ViewHolder_ViewBinding implements Unbinder {
   private CategoriesAdapter.ViewHolder target;
 
-  private View view2131230970;
+  private View notifView;
 
-  private View view2131231035;
+  private View rootView;
 
-  private View view2131230796;
+  private View selectCatBlockView;
 
   @UiThread
   public CategoriesAdapter$ViewHolder_ViewBinding(final CategoriesAdapter.ViewHolder target,
@@ -37,21 +37,21 @@ public class CategoriesAdapter$ViewHolder_ViewBinding implements Unbinder {
     target.burger = Utils.findRequiredViewAsType(source, R.id.burger, "field 'burger'", ImageView.class);
     view = Utils.findRequiredView(source, R.id.cat_sel_block, "field 'selectCatBlock' and method 'onBlockClick'");
     target.selectCatBlock = view;
-    view2131230796 = view;
+    selectCatBlockView = view;
     // The debouncing listener ignores clicks that repeat before the first one has been handled.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clicked) {
         target.onBlockClick();
       }
     });
     view = Utils.findRequiredView(source, R.id.root, "field 'root' and method 'catClick'");
     target.root = view;
-    view2131231035 = view;
+    rootView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.catClick(p0);
+      public void doClick(View clicked) {
+        target.catClick(clicked);
       }
     });
     target.catTitle = Utils.findRequiredViewAsType(source, R.id.cat_title, "field 'catTitle'", TextView.class);
@@ -59,11 +59,11 @@ public class CategoriesAdapter$ViewHolder_ViewBinding implements Unbinder {
     // notif is cast to CustomImageView for the field, while the click handler receives it as an
     // ImageView.
     target.notif = Utils.castView(view, R.id.notif, "field 'notif'", CustomImageView.class);
-    view2131230970 = view;
+    notifView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onNotifClick(Utils.castParam(p0, "doClick", 0, "onNotifClick", 0, ImageView.class));
+      public void doClick(View clicked) {
+        target.onNotifClick(Utils.castParam(clicked, "doClick", 0, "onNotifClick", 0, ImageView.class));
       }
     });
   }
@@ -84,11 +84,11 @@ public class CategoriesAdapter$ViewHolder_ViewBinding implements Unbinder {
     target.notif = null;
 
     // Clearing the listeners keeps the views from holding on to the holder after unbinding.
-    view2131230796.setOnClickListener(null);
-    view2131230796 = null;
-    view2131231035.setOnClickListener(null);
-    view2131231035 = null;
-    view2131230970.setOnClickListener(null);
-    view2131230970 = null;
+    selectCatBlockView.setOnClickListener(null);
+    selectCatBlockView = null;
+    rootView.setOnClickListener(null);
+    rootView = null;
+    notifView.setOnClickListener(null);
+    notifView = null;
   }
 }
