@@ -85,9 +85,9 @@ public class CategoriesAdapter extends RecyclerView.Adapter<CategoriesAdapter.Vi
     public void onMoveItem(int fromPosition, int toPosition) {
         // Remove then insert: moving 0 to 2 in [A,B,C] gives [B,C,A]. Both positions are persisted
         // along with the flag true.
-        CategoryModal.Categories categories = list.remove(fromPosition);
-        list.add(toPosition, categories);
-        InstanceFactory.getInstance(context).getCategoryManager().updateCat(categories.getCatId(), fromPosition, toPosition, categories.isSelected(), categories.isNotif(), true, this);
+        CategoryModal.Categories category = list.remove(fromPosition);
+        list.add(toPosition, category);
+        InstanceFactory.getInstance(context).getCategoryManager().updateCat(category.getCatId(), fromPosition, toPosition, category.isSelected(), category.isNotif(), true, this);
 
         // Code 3 is sent after a reorder or selection change. Code 2, with the catId, is sent on a
         // row click.
@@ -348,9 +348,9 @@ public class CategoriesAdapter extends RecyclerView.Adapter<CategoriesAdapter.Vi
     private ArrayList<String> getSelectedCategoriesIds() {
         final ArrayList<String> ids = new ArrayList<>();
         if(list != null) {
-            for (CategoryModal.Categories categories : list) {
-                if (categories.isSelected()) {
-                    ids.add(String.valueOf(categories.getCatId()));
+            for (CategoryModal.Categories category : list) {
+                if (category.isSelected()) {
+                    ids.add(String.valueOf(category.getCatId()));
                 }
             }
         }
