@@ -62,7 +62,7 @@ public class CategorySelectionAdapterDialog extends RecyclerView.Adapter<Categor
     }
 
     @Override
-    public RecyclerViewHolders onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerViewHolders onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View layoutView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.adapter_categoryselection_dialog, null);
         RecyclerViewHolders rcv = new RecyclerViewHolders(layoutView);
         return rcv;
@@ -126,9 +126,9 @@ public class CategorySelectionAdapterDialog extends RecyclerView.Adapter<Categor
                 // The tick shows whenever at least one publisher is selected, including right
                 // after binding.
                 if (getSelectedPublisherSize() > 0) {
-                    (publisherActivity).showTick();
+                    publisherActivity.showTick();
                 } else {
-                    (publisherActivity).hideTick();
+                    publisherActivity.hideTick();
                 }
                 holder.catCardView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -143,9 +143,9 @@ public class CategorySelectionAdapterDialog extends RecyclerView.Adapter<Categor
                             publisherList.get(position).setSelected(false);
                         }
                         if (getSelectedPublisherSize() > 0) {
-                            (publisherActivity).showTick();
+                            publisherActivity.showTick();
                         } else {
-                            (publisherActivity).hideTick();
+                            publisherActivity.hideTick();
                             // The toast appears only when a tap leaves no publisher selected.
                             DialogUtils.showToast(context, context.getResources()
                                     .getString(R.string.no_publisher_selected), Toast.LENGTH_SHORT);
@@ -165,14 +165,14 @@ public class CategorySelectionAdapterDialog extends RecyclerView.Adapter<Categor
      * Keeps three things in step: the view's selected state, the "add"/"remove" tag read by the
      * click handlers, and the tint. The bounce runs only for taps.
      */
-    private void select(ImageView imgview, boolean test, boolean shouldAnimate) {
-        imgview.setSelected(test);
-        imgview.setTag(test ? "remove" : "add");
-        imgview.setColorFilter(test ? Color.WHITE : context.getResources().getColor(R.color.dark_gray));
+    private void select(ImageView imgview, boolean selected, boolean shouldAnimate) {
+        imgview.setSelected(selected);
+        imgview.setTag(selected ? "remove" : "add");
+        imgview.setColorFilter(selected ? Color.WHITE : context.getResources().getColor(R.color.dark_gray));
         if (shouldAnimate) {
-            Animation logoMoveAnimation = AnimationUtils.loadAnimation(context, R.anim.bounce_2);
-            logoMoveAnimation.setInterpolator(new BounceInterpolator());
-            imgview.startAnimation(logoMoveAnimation);
+            Animation bounceAnimation = AnimationUtils.loadAnimation(context, R.anim.bounce_2);
+            bounceAnimation.setInterpolator(new BounceInterpolator());
+            imgview.startAnimation(bounceAnimation);
         }
     }
 
