@@ -99,7 +99,7 @@ public class HomeFragementAdapter extends RecyclerView.Adapter<HomeFragementAdap
         views.title.setText(article.getTitle());
         try {
             views.time.setText(DateUtils.getRelativeTimeSpanString(Utils.getDateTimeInMillis(article.getPublishDate()),
-                    System.currentTimeMillis(), 60000));
+                    System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS));
         } catch (ParseException e) {
             views.time.setText("");
             e.printStackTrace();

@@ -11,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -96,12 +97,12 @@ public class SearchFagmentAdapter extends RecyclerView.Adapter<SearchFagmentAdap
         holder.tv_articletitle.setText(articleArrayList.get(position).getTitle());
 
         try {
-            long timeIm=Utils.getDateTimeInMillis(articleArrayList.get(position).getPublishDate());
+            long publishedMillis=Utils.getDateTimeInMillis(articleArrayList.get(position).getPublishDate());
 
             // With a one-minute minimum resolution, the text never counts seconds. An unparsable
             // date clears the text, so a reused row does not keep the previous article's age.
-            holder.tv_time_ago.setText(DateUtils.getRelativeTimeSpanString(timeIm,
-                    System.currentTimeMillis(), 60000));
+            holder.tv_time_ago.setText(DateUtils.getRelativeTimeSpanString(publishedMillis,
+                    System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS));
         } catch (ParseException e) {
             holder.tv_time_ago.setText("");
             e.printStackTrace();
@@ -165,7 +166,7 @@ public class SearchFagmentAdapter extends RecyclerView.Adapter<SearchFagmentAdap
             public void onClick(View v) {
                 // Offline taps show a toast and never reach the handler.
                 if (!Utils.isConnectingToInternet(context)) {
-                    DialogUtils.showToast(context, context.getResources().getString(R.string.no_internet_connection), 0);
+                    DialogUtils.showToast(context, context.getResources().getString(R.string.no_internet_connection), Toast.LENGTH_SHORT);
                     return;
                 }
                 // A category tap passes 0 as the publisher id, and a logo tap passes 0 as the
@@ -177,7 +178,7 @@ public class SearchFagmentAdapter extends RecyclerView.Adapter<SearchFagmentAdap
             @Override
             public void onClick(View v) {
                 if (!Utils.isConnectingToInternet(context)) {
-                    DialogUtils.showToast(context, context.getResources().getString(R.string.no_internet_connection), 0);
+                    DialogUtils.showToast(context, context.getResources().getString(R.string.no_internet_connection), Toast.LENGTH_SHORT);
                     return;
                 }
                 handler.onCategoryOrPublisherClick(0, articleArrayList.get(position).getPublisherId(), articleArrayList.get(position).getPublisher(), articleArrayList.get(position).getPublisherLogo());
@@ -222,7 +223,7 @@ public class SearchFagmentAdapter extends RecyclerView.Adapter<SearchFagmentAdap
                                 // rolled back without a toast.
                                 if (response.body() == null || !response.body().getStatus()) {
                                     revert();
-                                    DialogUtils.showToast(context, context.getResources().getString(R.string.time_out), 0);
+                                    DialogUtils.showToast(context, context.getResources().getString(R.string.time_out), Toast.LENGTH_SHORT);
                                 }
                             } else {
                                 revert();
@@ -244,7 +245,7 @@ public class SearchFagmentAdapter extends RecyclerView.Adapter<SearchFagmentAdap
 
                         try {
                             revert();
-                            DialogUtils.showToast(context, context.getResources().getString(R.string.internet_issue), 0);
+                            DialogUtils.showToast(context, context.getResources().getString(R.string.internet_issue), Toast.LENGTH_SHORT);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
