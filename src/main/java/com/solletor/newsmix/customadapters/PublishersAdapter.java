@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.Switch;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -194,7 +195,7 @@ public class PublishersAdapter extends RecyclerView.Adapter<PublishersAdapter.Pu
     // Update SelectedPublishers.
     private boolean updateSelectedPublishers(){
         if(!Utils.isConnectingToInternet(context)){
-            DialogUtils.showToast(context,context.getResources().getString(R.string.no_internet_connection),0);
+            DialogUtils.showToast(context,context.getResources().getString(R.string.no_internet_connection),Toast.LENGTH_SHORT);
             return false;
         }
 
@@ -221,7 +222,7 @@ public class PublishersAdapter extends RecyclerView.Adapter<PublishersAdapter.Pu
              @Override
              public void onFailure(Call<GeneralResponseModal> call, Throwable t) {
 
-                 DialogUtils.showToast(context,context.getResources().getString(R.string.internet_issue),0);
+                 DialogUtils.showToast(context,context.getResources().getString(R.string.internet_issue),Toast.LENGTH_SHORT);
              }
          });
 
