@@ -54,17 +54,14 @@ import retrofit2.Call;
 import retrofit2.Response;
 
 /**
- * Fragment to get category data
+ * Fragment to get category data: a dialog that cannot be cancelled. It collects at least one
+ * category, or all of them via Skip. The choice is saved to Realm, OneSignal tags, CategoryManager
+ * and the saveCategories endpoint.
  */
 
 public class CategorySelectionFragment extends DialogFragment {
 
-    /**
-     * A dialog that cannot be cancelled. It collects at least one category, or all of them via
-     * Skip. The choice is saved to Realm, OneSignal tags, CategoryManager and the saveCategories
-     * endpoint.
-     */
-    private static final String EXTRA_USER_ID = "user_id";
+    private static final String PREF_USER_ID = "user_id";
     private static final String EXTRA_IS_FROM_MENU = "isFromMenu";
     private static final String EXTRA_IS_CATEGORY_SELECTED = "iscategoryselected";
     private SwipeRefreshLayout swipeRefreshLayout;
@@ -162,21 +159,21 @@ public class CategorySelectionFragment extends DialogFragment {
             public void call(Boolean checked, Integer totalSelected) {
                 // The callback passes the current selected count, and a count of 0 triggers the
                 // warning.
-                enable(totalSelected >= 1);
+                warnIfNoneSelected(totalSelected >= 1);
             }
         });
         recyclerView.setAdapter(categorySelectionAdapterDialog);
         // With nothing preselected, including an empty list, the warning toast appears as soon as
         // the dialog opens.
-        enable(categorySelectionAdapterDialog.getSelectedCategorySize() >= 1);
+        warnIfNoneSelected(categorySelectionAdapterDialog.getSelectedCategorySize() >= 1);
     }
 
     /**
-     * The button state is never changed here. A false value only shows the no_category_selected
-     * toast.
+     * The button state is never changed here. A false anySelected only shows the
+     * no_category_selected toast.
      */
-    private void enable(boolean isEnabled) {
-        if (!isEnabled) {
+    private void warnIfNoneSelected(boolean anySelected) {
+        if (!anySelected) {
             DialogUtils.showToast(getActivity(), getString(R.string.no_category_selected), Toast.LENGTH_LONG);
         }
     }
@@ -224,11 +221,10 @@ public class CategorySelectionFragment extends DialogFragment {
     private void saveSelectedCategoriesLocaly() {
 
         ArrayList<String> catIdArrayList = new ArrayList<>();
-        List<CategoryModal.Categories> categoriesList = new ArrayList<>();
 
         try {
             // Notification tags per category title
-            JSONObject mix = new JSONObject();
+            JSONObject tags = new JSONObject();
             for (int i = 0; i < CategorySelectionAdapterDialog.categoriesList.size(); i++) {
                 CategoryModal.Categories category = CategorySelectionAdapterDialog.categoriesList.get(i);
                 category.setNotif(category.isSelected());
@@ -252,13 +248,13 @@ public class CategorySelectionFragment extends DialogFragment {
                     // The key is the lowercased title and the value is the notif flag, e.g. title
                     // "Sports" selected gives "sports": true. A failing entry, such as a null
                     // title, is skipped without stopping the loop.
-                    mix.put(category.getTitle().toLowerCase(), category.isNotif());
+                    tags.put(category.getTitle().toLowerCase(), category.isNotif());
                 } catch (Exception ex) {
                 }
             }
 
             // All tags are sent together in a single call after the loop.
-            OneSignal.sendTags(mix);
+            OneSignal.sendTags(tags);
             // Stored before the connectivity check, so it is set even if nothing reaches the
             // server.
             TelenorPrefrences.create(getActivity()).saveAttribute("cat_selected", true);
@@ -267,9 +263,9 @@ public class CategorySelectionFragment extends DialogFragment {
                 DialogUtils.showToast(getActivity(), getString(R.string.no_internet_connection), Toast.LENGTH_SHORT);
                 return;
             } else {
-                JsonArray catId = new Gson().toJsonTree(catIdArrayList, new TypeToken<List<String>>() {
+                JsonArray catIdJson = new Gson().toJsonTree(catIdArrayList, new TypeToken<List<String>>() {
                 }.getType()).getAsJsonArray();
-                String catIdString = catId.toString();
+                String catIdString = catIdJson.toString();
                 saveSelectedCategoriesOnServer(catIdString, CategorySelectionAdapterDialog.categoriesList);
             }
 
@@ -289,11 +285,11 @@ public class CategorySelectionFragment extends DialogFragment {
         }
 
         swipeRefreshLayout.setRefreshing(true);
-        CategoryManager instance = InstanceFactory.getInstance(getActivity()).getCategoryManager();
+        CategoryManager categoryManager = InstanceFactory.getInstance(getActivity()).getCategoryManager();
         // The selection is pushed both through CategoryManager and directly to saveCategories. The
         // user id comes from the "user_id" preference.
-        instance.updateFirstSelectedCats(categoriesList);
-        apiInterface.saveCategories(TelenorPrefrences.create(getActivity()).getStringAttribute(EXTRA_USER_ID), catIds).enqueue(new retrofit2.Callback<GeneralResponseModal>() {
+        categoryManager.updateFirstSelectedCats(categoriesList);
+        apiInterface.saveCategories(TelenorPrefrences.create(getActivity()).getStringAttribute(PREF_USER_ID), catIds).enqueue(new retrofit2.Callback<GeneralResponseModal>() {
 
             @Override
             public void onResponse(Call<GeneralResponseModal> call, Response<GeneralResponseModal> response) {
