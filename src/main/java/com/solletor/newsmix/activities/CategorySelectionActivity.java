@@ -189,7 +189,6 @@ public class CategorySelectionActivity extends BaseActivity {
     private void saveSelectedCategoriesLocaly() {
 
         ArrayList<String> catIdArrayList = new ArrayList<>();
-        List<CategoryModal.Categories> categoriesList = new ArrayList<>();
 
         try {
             for (int i = 0; i < CategorySelectionAdapter.categoriesList.size(); i++) {
@@ -224,9 +223,9 @@ public class CategorySelectionActivity extends BaseActivity {
                 DialogUtils.showToast(this, getResources().getString(R.string.no_internet_connection), Toast.LENGTH_SHORT);
                 return;
             } else {
-                JsonArray catId = new Gson().toJsonTree(catIdArrayList, new TypeToken<List<String>>() {
+                JsonArray catIdJson = new Gson().toJsonTree(catIdArrayList, new TypeToken<List<String>>() {
                 }.getType()).getAsJsonArray();
-                String catIdString = catId.toString();
+                String catIdString = catIdJson.toString();
                 // The JSON string is only logged to analytics. The update itself goes through
                 // CategoryManager with the full list.
                 saveSelectedCategoriesOnServer(catIdString, CategorySelectionAdapter.categoriesList);
@@ -245,8 +244,8 @@ public class CategorySelectionActivity extends BaseActivity {
 
         // The spinner stays on until updated() closes the screen or error() clears it.
         swipeRefreshLayout.setRefreshing(true);
-        CategoryManager instance = InstanceFactory.getInstance(CategorySelectionActivity.this).getCategoryManager();
-        instance.updateFirstSelectedCats(categoriesList);
+        CategoryManager categoryManager = InstanceFactory.getInstance(CategorySelectionActivity.this).getCategoryManager();
+        categoryManager.updateFirstSelectedCats(categoriesList);
 
     }
 
@@ -273,14 +272,14 @@ public class CategorySelectionActivity extends BaseActivity {
             // A null or empty result shows no_cat and disables Done.
             if (categories != null && categories.size() > 0) {
                 // When every category comes back selected, start with none selected
-                boolean isSelected = true;
+                boolean allSelected = true;
                 for (CategoryModal.Categories category : categories) {
                     if (category.isSelected() == false) {
-                        isSelected = false;
+                        allSelected = false;
                         break;
                     }
                 }
-                if (isSelected) {
+                if (allSelected) {
                     for (CategoryModal.Categories category : categories) {
                         category.setSelected(false);
                     }
