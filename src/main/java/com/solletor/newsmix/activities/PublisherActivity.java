@@ -175,7 +175,7 @@ public class PublisherActivity extends BaseActivity {
                 if (!Utils.isConnectingToInternet(PublisherActivity.this)) {
                     DialogUtils.showToast(PublisherActivity.this, getResources().getString(R.string.no_internet_connection), Toast.LENGTH_SHORT);
                 } else {
-                    saveSelectedCategoriesLocaly();
+                    saveSelectedPublishersLocaly();
                 }
             }
         });
@@ -198,20 +198,20 @@ public class PublisherActivity extends BaseActivity {
                         /*set the data to recyclerview adapter*/
                         PublisherController.with(PublisherActivity.this).clearAll();
                         if (response.body().getPublishers() != null) {
-                            for (int i = 0; i < (response.body()).getPublishers().size(); i++) {
+                            for (int i = 0; i < response.body().getPublishers().size(); i++) {
                                 /*For Ui*/
                                 PublisherModal.Publisher publisher = new PublisherModal.Publisher();
-                                publisher.setPubId((response.body()).getPublishers().get(i).getPubId());
-                                publisher.setTitle((response.body()).getPublishers().get(i).getTitle());
-                                publisher.setImage((response.body()).getPublishers().get(i).getImage());
-                                publisher.setSelected((response.body()).getPublishers().get(i).isSelected());
+                                publisher.setPubId(response.body().getPublishers().get(i).getPubId());
+                                publisher.setTitle(response.body().getPublishers().get(i).getTitle());
+                                publisher.setImage(response.body().getPublishers().get(i).getImage());
+                                publisher.setSelected(response.body().getPublishers().get(i).isSelected());
                                 publisherArrayList.add(publisher);
                                 /*For RealmInsertion*/
                                 Publisher pub = new Publisher();
-                                pub.setPubId((response.body()).getPublishers().get(i).getPubId());
-                                pub.setTitle((response.body()).getPublishers().get(i).getTitle());
-                                pub.setImage((response.body()).getPublishers().get(i).getImage());
-                                pub.setSelected((response.body()).getPublishers().get(i).isSelected());
+                                pub.setPubId(response.body().getPublishers().get(i).getPubId());
+                                pub.setTitle(response.body().getPublishers().get(i).getTitle());
+                                pub.setImage(response.body().getPublishers().get(i).getImage());
+                                pub.setSelected(response.body().getPublishers().get(i).isSelected());
                                 PublisherController.with(PublisherActivity.this).addOrUpdatePublisher(pub);
                             }
                         } else {
@@ -249,8 +249,8 @@ public class PublisherActivity extends BaseActivity {
      * Reads the adapter's static publisher list, which carries the selected flags as the user
      * toggled them, and writes each entry back to Realm.
      */
-    private void saveSelectedCategoriesLocaly() {
-        List<String> stringList = new ArrayList<>();
+    private void saveSelectedPublishersLocaly() {
+        List<String> pubIdList = new ArrayList<>();
         try {
             for (int i = 0; i < CategorySelectionAdapter.publisherList.size(); i++) {
                 Publisher publisher = new Publisher();
@@ -267,7 +267,7 @@ public class PublisherActivity extends BaseActivity {
                         ArticleController.with(PublisherActivity.this).removeAllArticlesByPublisherId(publisher.getPubId());
                 }
                 if (publisher.getSelected())
-                    stringList.add(String.valueOf(CategorySelectionAdapter.publisherList.get(i).getPubId()));
+                    pubIdList.add(String.valueOf(CategorySelectionAdapter.publisherList.get(i).getPubId()));
             }
 
             if (!Utils.isConnectingToInternet(PublisherActivity.this)) {
@@ -276,11 +276,11 @@ public class PublisherActivity extends BaseActivity {
                 // Selected ids are sent as a JSON array of strings. For example, ids 3 and 7
                 // become ["3","7"], and no selection becomes [].
                 Gson gson = new Gson();
-                JsonElement element = gson.toJsonTree(stringList, new TypeToken<List<String>>() {
+                JsonElement element = gson.toJsonTree(pubIdList, new TypeToken<List<String>>() {
                 }.getType());
                 JsonArray jsonArray = element.getAsJsonArray();
-                String realmStringList = jsonArray.toString();
-                saveSelectedCategoriesOnServer(realmStringList);
+                String pubIdsJson = jsonArray.toString();
+                saveSelectedPublishersOnServer(pubIdsJson);
             }
         } catch (NullPointerException e) {
             e.printStackTrace();
@@ -290,11 +290,11 @@ public class PublisherActivity extends BaseActivity {
     /**
      * The parameter holds the whole JSON array string, not a single id.
      */
-    private void saveSelectedCategoriesOnServer(String pubId) {
+    private void saveSelectedPublishersOnServer(String pubIds) {
         swipeRefreshLayout.setRefreshing(true);
         String userID = TelenorPrefrences.create(PublisherActivity.this).getStringAttribute(PREF_USER_ID);
-        AnalyticsManager.getInstance(this).trackMixPanel("Save Publishers Clicked", "Publisher_Ids", pubId);
-        Call<GeneralResponseModal> call = apiInterface.savePublishers(userID, pubId);
+        AnalyticsManager.getInstance(this).trackMixPanel("Save Publishers Clicked", "Publisher_Ids", pubIds);
+        Call<GeneralResponseModal> call = apiInterface.savePublishers(userID, pubIds);
         call.enqueue(new Callback<GeneralResponseModal>() {
             @Override
             public void onResponse(@Nullable Call<GeneralResponseModal> call, Response<GeneralResponseModal> response) {
