@@ -123,8 +123,8 @@ public class FavouriteFragment extends BaseFragment implements IOnCategoryOrPubl
             return;
         }
 
-        // Every path below turns the spinner off again, either at 151 or through onNoArticleFound,
-        // including the catch blocks and onFailure.
+        // Every path below turns the spinner off again, either after the response is handled or
+        // through onNoArticleFound, including the catch blocks and onFailure.
         swipeRefreshLayout.setRefreshing(true);
         String userId = TelenorPrefrences.create(getContext()).getStringAttribute(EXTRA_USER_ID);
         Call<ArticleModal> call = apiInterface.getFavorites(userId);
@@ -210,7 +210,7 @@ public class FavouriteFragment extends BaseFragment implements IOnCategoryOrPubl
 
         RealmResults<Articles> articles = ArticleController.with(getActivity()).getFavoriteArticle();
 
-        // A null or empty Realm result leads to the empty state at 229.
+        // A null or empty Realm result leads to the empty state below.
         if (articles != null && articles.size() > 0) {
             for (int i = 0; i < articles.size(); i++) {
 
@@ -301,35 +301,35 @@ public class FavouriteFragment extends BaseFragment implements IOnCategoryOrPubl
             // overwrite the stored content with the server's empty value.
             Articles previousArticle = ArticleController.with(getActivity()).getArticlesByID(articles.get(i).getId());
 
-            Articles articleModal = new Articles();
-            articleModal.setId(articles.get(i).getId());
-            articleModal.setTitle(articles.get(i).getTitle());
-            articleModal.setCategoryId(articles.get(i).getCategoryId());
-            articleModal.setCategory(articles.get(i).getCategory());
-            articleModal.setImage(articles.get(i).getImage());
-            articleModal.setSmallImage(articles.get(i).getSmallImage());
-            articleModal.setPublisherId(articles.get(i).getPublisherId());
-            articleModal.setPublisher(articles.get(i).getPublisher());
-            articleModal.setPublisherLogo(articles.get(i).getPublisherLogo());
-            articleModal.setCategoryImage(articles.get(i).getCategoryImage());
-            articleModal.setPublishDate(articles.get(i).getPublishDate());
-            articleModal.setFavourite(articles.get(i).is_favourite());
-            articleModal.setContent(articles.get(i).getContent());
-            articleModal.setBgColor(articles.get(i).getBgColor());
-            articleModal.setRss(articles.get(i).getRss());
-            articleModal.setRssLink(articles.get(i).getRssLink());
-            articleModal.setShareLink(articles.get(i).getShareLink());
-            articleModal.setFromFavourite(true);
+            Articles realmArticle = new Articles();
+            realmArticle.setId(articles.get(i).getId());
+            realmArticle.setTitle(articles.get(i).getTitle());
+            realmArticle.setCategoryId(articles.get(i).getCategoryId());
+            realmArticle.setCategory(articles.get(i).getCategory());
+            realmArticle.setImage(articles.get(i).getImage());
+            realmArticle.setSmallImage(articles.get(i).getSmallImage());
+            realmArticle.setPublisherId(articles.get(i).getPublisherId());
+            realmArticle.setPublisher(articles.get(i).getPublisher());
+            realmArticle.setPublisherLogo(articles.get(i).getPublisherLogo());
+            realmArticle.setCategoryImage(articles.get(i).getCategoryImage());
+            realmArticle.setPublishDate(articles.get(i).getPublishDate());
+            realmArticle.setFavourite(articles.get(i).is_favourite());
+            realmArticle.setContent(articles.get(i).getContent());
+            realmArticle.setBgColor(articles.get(i).getBgColor());
+            realmArticle.setRss(articles.get(i).getRss());
+            realmArticle.setRssLink(articles.get(i).getRssLink());
+            realmArticle.setShareLink(articles.get(i).getShareLink());
+            realmArticle.setFromFavourite(true);
 
             // Keep the locally stored content when the server sends none
             if ((articles.get(i).getContent() == null || articles.get(i).getContent().trim().isEmpty()) && previousArticle != null) {
-                // The server list is the same list given to the adapter at 128, so writing the
-                // stored content back here also shows it on screen, not just in Realm.
+                // The server list is the same list given to the adapter in onResponse, so writing
+                // the stored content back here also shows it on screen, not just in Realm.
                 articles.get(i).setContent(previousArticle.getContent());
-                articleModal.setContent(articles.get(i).getContent());
+                realmArticle.setContent(articles.get(i).getContent());
             }
 
-            ArticleController.with(getActivity()).addOrUpdateArticle(articleModal);
+            ArticleController.with(getActivity()).addOrUpdateArticle(realmArticle);
 
         }
     }
