@@ -266,12 +266,11 @@ public class SearchFragment extends BaseFragment implements IOnCategoryOrPublish
     }
     
     @Override
-    public void onCategoryOrPublisherClick(int id, int catId, String title, String link) {
-        // id is sent under the catId extra and catId under the pubId extra.
+    public void onCategoryOrPublisherClick(int catId, int pubId, String title, String link) {
         Intent intent = new Intent(mContext, FilterArticleActivity.class);
         intent.putExtra(EXTRA_TITLE, title);
-        intent.putExtra(EXTRA_CAT_ID, id);
-        intent.putExtra(EXTRA_PUB_ID, catId);
+        intent.putExtra(EXTRA_CAT_ID, catId);
+        intent.putExtra(EXTRA_PUB_ID, pubId);
         intent.putExtra(EXTRA_LINK, link);
         mContext.startActivity(intent);
     }
@@ -290,16 +289,16 @@ public class SearchFragment extends BaseFragment implements IOnCategoryOrPublish
         @Override
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             super.onScrolled(recyclerView, dx, dy);
-            int totalItems = layoutManager.getChildCount();
+            int childCount = layoutManager.getChildCount();
             int itemCount = layoutManager.getItemCount();
-            int visibleItems = layoutManager.findFirstVisibleItemPosition();
+            int firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
             // Loads the next page only when scrolling down, the last page was full, no request is
             // in flight, the end is visible and the first row is scrolled past. Example: 21 items,
             // 8 children, first visible 13 gives 8 + 13 >= 21, so a request goes out with index
             // "21".
             if (dy > 0 && articlesList.size() % mPageSize == 0
-                    && !isLoading && (totalItems + visibleItems >= itemCount)
-                    && visibleItems >= 1) {
+                    && !isLoading && (childCount + firstVisiblePosition >= itemCount)
+                    && firstVisiblePosition >= 1) {
                 // Set before the request so further scroll events don't send the same page twice.
                 isLoading = true;
                 isTextChanged = false;

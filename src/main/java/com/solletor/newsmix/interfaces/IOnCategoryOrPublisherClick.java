@@ -6,7 +6,7 @@ package com.solletor.newsmix.interfaces;
 
 public interface IOnCategoryOrPublisherClick {
     /**
-     * SearchFragment sends id as the catId extra and CatId as pubId.
+     * Callers pass either a category id or a publisher id, with 0 for the other.
      */
-    void onCategoryOrPublisherClick(int id, int CatId, String title, String link);
+    void onCategoryOrPublisherClick(int catId, int pubId, String title, String link);
 }
