@@ -127,7 +127,7 @@ public class FeedManager {
                         sortDataByDateTime(articles);
                         addArticlesToRealm(articles);
                     }
-                    ArrayList<HomeFragmentArticleModel> groupRows = generateArticleList2(null, articles);
+                    ArrayList<HomeFragmentArticleModel> groupRows = generateArticleList(null, articles);
                     rows.addAll(groupRows);
                     if (cat == null && !groupRows.isEmpty()) {
                         // On Home each category's block ends with a link to its tab.
@@ -249,15 +249,15 @@ public class FeedManager {
     }
 
     /**
-     * deItems is a comma-separated list of ids; each entry must parse as an int, so "3,4" works
-     * but "3, 4" throws NumberFormatException.
+     * ids is a comma-separated list; each entry must parse as an int, so "3,4" works but "3, 4"
+     * throws NumberFormatException.
      */
-    private void deleteArticlesFromRealm(String deItems) {
-        if (deItems != null && deItems.trim().length() > 0) {
-            String[] articlesList = deItems.split(",");
-            if (articlesList != null && articlesList.length > 0) {
-                for (String article : articlesList) {
-                    ArticleController.with(TelenorApp.getInstance()).removeArticleById(Integer.parseInt(article));
+    private void deleteArticlesFromRealm(String ids) {
+        if (ids != null && ids.trim().length() > 0) {
+            String[] idList = ids.split(",");
+            if (idList != null && idList.length > 0) {
+                for (String id : idList) {
+                    ArticleController.with(TelenorApp.getInstance()).removeArticleById(Integer.parseInt(id));
                 }
             }
         }
@@ -269,9 +269,9 @@ public class FeedManager {
         Collections.sort(articlesList, new Comparator<ArticleModal.Article>() {
             public int compare(ArticleModal.Article o1, ArticleModal.Article o2) {
 
-                String x1 = o1.getPublishDate();
-                String x2 = o2.getPublishDate();
-                return x2.compareTo(x1);
+                String date1 = o1.getPublishDate();
+                String date2 = o2.getPublishDate();
+                return date2.compareTo(date1);
             }
         });
 
@@ -281,7 +281,7 @@ public class FeedManager {
      * Layout cycles every 9 articles: index 0 is a Card, 1 to 4 form two Grid rows of two, 5 to 8
      * are single Rows.
      */
-    private ArrayList<HomeFragmentArticleModel> generateArticleList2(ArrayList<HomeFragmentArticleModel> articleList, ArrayList<ArticleModal.Article> articlesList) {
+    private ArrayList<HomeFragmentArticleModel> generateArticleList(ArrayList<HomeFragmentArticleModel> articleList, ArrayList<ArticleModal.Article> articlesList) {
         if (articleList == null) {
             articleList = new ArrayList<>();
         }
