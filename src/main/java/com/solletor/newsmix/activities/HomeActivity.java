@@ -288,7 +288,7 @@ public class HomeActivity extends AppCompatActivity implements ViewPager.OnPageC
     }
 
     @Override
-    public void onCategoryOrPublisherClick(int from, int id, String catName, String link) {
+    public void onCategoryOrPublisherClick(int catId, int pubId, String catName, String link) {
 
     }
 
